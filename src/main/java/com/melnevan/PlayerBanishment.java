@@ -16,7 +16,7 @@ public final class PlayerBanishment {
      * Saved with the player's data and carried to the respawned player, so dying never clears the
      * flag; only reset does.
      */
-    private static final AttachmentType<Boolean> BANISHED = AttachmentRegistry.builder()
+    private static final AttachmentType<Boolean> BANISHED = AttachmentRegistry.<Boolean>builder()
             .persistent(Codec.BOOL)
             .copyOnDeath()
             .initializer(() -> false)

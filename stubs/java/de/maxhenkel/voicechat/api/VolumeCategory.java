@@ -1,0 +1,20 @@
+// Stand-in for Simple Voice Chat's VolumeCategory: a named volume slider clients show for a kind of audio.
+package de.maxhenkel.voicechat.api;
+
+public interface VolumeCategory {
+    String getId();
+
+    String getName();
+
+    String getDescription();
+
+    interface Builder {
+        Builder setId(String id);
+
+        Builder setName(String name);
+
+        Builder setDescription(String description);
+
+        VolumeCategory build();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Simple Voice Chat's AudioPlayer: pulls 20 ms frames, encodes them and sends them on a channel.
+package de.maxhenkel.voicechat.api.audiochannel;
+
+public interface AudioPlayer {
+    void startPlaying();
+
+    void stopPlaying();
+
+    boolean isStarted();
+
+    boolean isPlaying();
+
+    boolean isStopped();
+
+    void setOnStopped(Runnable onStopped);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Simple Voice Chat's EventRegistration: plug-ins subscribe to events here.
+package de.maxhenkel.voicechat.api.events;
+
+import java.util.function.Consumer;
+
+public interface EventRegistration {
+    <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent, int priority);
+
+    default <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent) {
+        registerEvent(eventClass, onEvent, 0);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's DeltaTracker: how far the frame is between two ticks.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    DeltaTracker ONE = fixed(1.0F);
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+
+    static DeltaTracker fixed(float partialTick) {
+        return runsNormally -> partialTick;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's PlayerSkin: the body texture (plus optional cape and elytra) and arm model.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.core.ClientAsset;
+
+public record PlayerSkin(ClientAsset.Texture body, ClientAsset.Texture cape, ClientAsset.Texture elytra,
+                         PlayerModelType model, boolean secure) {
+    public static PlayerSkin insecure(ClientAsset.Texture body, PlayerModelType model) {
+        return new PlayerSkin(body, null, null, model, false);
+    }
+}
