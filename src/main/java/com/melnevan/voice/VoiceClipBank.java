@@ -33,10 +33,6 @@ public final class VoiceClipBank {
      */
     private static final int SAMPLES_PER_MILLISECOND = 48;
     private static final long NANOS_PER_MINUTE = 60_000_000_000L;
-    /**
-     * Samples at or above this magnitude count as clipped when scoring.
-     */
-    private static final int CLIPPED_LEVEL = 32_000;
 
     private final Map<UUID, Speaker> speakers = new HashMap<>();
     private VoicechatServerApi api;
@@ -88,7 +84,7 @@ public final class VoiceClipBank {
             if (now < speaker.nextRecordingNanos) {
                 return;
             }
-            boolean voiced = level(frame) >= config.voiceActivityThreshold;
+            boolean voiced = level(frame, 0, frame.length) >= config.voiceActivityThreshold;
             if (speaker.length == 0 && !voiced) {
                 return;
             }
@@ -215,10 +211,6 @@ public final class VoiceClipBank {
     /**
      * Root-mean-square level of 16-bit samples.
      */
-    private static double level(short[] samples) {
-        return level(samples, 0, samples.length);
-    }
-
     private static double level(short[] samples, int from, int to) {
         if (to <= from) {
             return 0.0;
@@ -231,8 +223,7 @@ public final class VoiceClipBank {
     }
 
     /**
-     * Voiced fraction of the clip's 20 ms frames times its unclipped fraction: 1.0 is steady speech with no
-     * clipping, lower is patchier or harsher.
+     * Voiced fraction of the clip's 20 ms frames: 1.0 is steady speech, lower is patchier.
      */
     private static float score(short[] pcm, int threshold) {
         if (pcm.length == 0) {
@@ -247,13 +238,7 @@ public final class VoiceClipBank {
                 voiced++;
             }
         }
-        int clipped = 0;
-        for (short sample : pcm) {
-            if (Math.abs(sample) >= CLIPPED_LEVEL) {
-                clipped++;
-            }
-        }
-        return (float) voiced / frames * (1.0F - (float) clipped / pcm.length);
+        return (float) voiced / frames;
     }
 
     private static final class Speaker {

@@ -83,9 +83,10 @@ public final class Launcher {
         }
     }
 
-    /** Runs a typed command as the local player. */
+    /** Runs a typed command as the local player (the respawned one after a death). */
     public void command(String command) {
-        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+        ServerPlayer current = server.getPlayerList().getPlayer(player.getUUID());
+        server.getCommands().performPrefixedCommand((current != null ? current : player).createCommandSourceStack(), command);
     }
 
     public synchronized void stop() {
