@@ -8,7 +8,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
 import java.util.ArrayList;
@@ -21,14 +20,8 @@ import java.util.concurrent.CompletableFuture;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
-    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        LiteralCommandNode<S> node = command.build();
-        root.addChild(node);
-        return (LiteralCommandNode<S>) root.getChild(node.getName());
+    public void register(LiteralArgumentBuilder<S> command) {
+        root.addChild(command.build());
     }
 
     public ParseResults<S> parse(String command, S source) {
@@ -63,35 +56,28 @@ public class CommandDispatcher<S> {
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
-    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        ParseResults<S> parse = parse(input, source);
         StringReader reader = parse.getReader();
         if (reader.canRead()) {
             if (parse.getExceptions().size() == 1) throw parse.getExceptions().values().iterator().next();
             if (parse.getNodes().isEmpty()) {
-                throw new CommandSyntaxException("Unknown or incomplete command", parse.getInput(), reader.getCursor());
+                throw new CommandSyntaxException("Unknown or incomplete command");
             }
-            throw new CommandSyntaxException("Incorrect argument for command", parse.getInput(), reader.getCursor());
+            throw new CommandSyntaxException("Incorrect argument for command");
         }
         CommandContext<S> context = parse.getContext();
         if (context.getCommand() == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command", parse.getInput(), reader.getCursor());
+            throw new CommandSyntaxException("Unknown or incomplete command");
         }
         return context.getCommand().run(context);
     }
 
+    /** Completes the last word of the input, from the children of the node before it. */
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.getInput().length());
-    }
-
-    /** Completes the word that ends at {@code cursor}, from the children of the node before it. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
-        String text = parse.getInput().substring(0, cursor);
+        String text = parse.getInput();
         int start = text.lastIndexOf(' ') + 1;
         CommandNode<S> parent = root;
-        CommandContext<S> context = new CommandContext<>(parse.getSource(), text, Map.of(), null, List.of());
+        CommandContext<S> context = new CommandContext<>(parse.getSource(), Map.of(), null);
         if (start > 0) {
             ParseResults<S> before = parse(text.substring(0, start - 1), parse.getSource());
             if (before.getReader().canRead() || before.getNodes().isEmpty()) return Suggestions.empty();

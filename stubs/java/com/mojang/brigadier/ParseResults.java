@@ -40,6 +40,6 @@ public class ParseResults<S> {
 
     public CommandContext<S> getContext() {
         Command<S> command = nodes.isEmpty() ? null : nodes.getLast().getCommand();
-        return new CommandContext<>(source, input, arguments, command, nodes);
+        return new CommandContext<>(source, arguments, command);
     }
 }

@@ -22,7 +22,6 @@ public class StringReader {
     public String getRemaining() { return string.substring(cursor); }
     public boolean canRead() { return cursor < string.length(); }
     public char peek() { return string.charAt(cursor); }
-    public void skip() { cursor++; }
 
     public static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
@@ -39,12 +38,12 @@ public class StringReader {
         int start = cursor;
         while (canRead() && (Character.isDigit(peek()) || peek() == '-')) cursor++;
         String number = string.substring(start, cursor);
-        if (number.isEmpty()) throw new CommandSyntaxException("Expected integer", string, start);
+        if (number.isEmpty()) throw new CommandSyntaxException("Expected integer");
         try {
             return Integer.parseInt(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Invalid integer '" + number + "'", string, start);
+            throw new CommandSyntaxException("Invalid integer '" + number + "'");
         }
     }
 }

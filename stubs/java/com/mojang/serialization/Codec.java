@@ -3,8 +3,6 @@ package com.mojang.serialization;
 
 public interface Codec<A> {
     Codec<Boolean> BOOL = of(Boolean.class);
-    Codec<Integer> INT = of(Integer.class);
-    Codec<String> STRING = of(String.class);
 
     Object encode(A value);
 

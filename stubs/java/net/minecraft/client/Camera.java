@@ -8,7 +8,6 @@ import net.minecraft.world.entity.Entity;
 public class Camera {
     private double x, y, z;
     private float yRot, xRot;
-    private boolean initialized;
 
     public void update(DeltaTracker deltaTracker) {
         Entity entity = Minecraft.getInstance().player;
@@ -16,7 +15,6 @@ public class Camera {
             return;
         }
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
-        this.initialized = true;
         setPosition(entity.xOld + (entity.getX() - entity.xOld) * partialTick,
                 entity.yOld + (entity.getY() - entity.yOld) * partialTick + entity.getEyeHeight(),
                 entity.zOld + (entity.getZ() - entity.zOld) * partialTick);
@@ -42,18 +40,11 @@ public class Camera {
         return xRot;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public CameraRenderState renderState() {
         CameraRenderState state = new CameraRenderState();
         state.x = x;
         state.y = y;
         state.z = z;
-        state.yRot = yRot;
-        state.xRot = xRot;
-        state.initialized = initialized;
         return state;
     }
 }

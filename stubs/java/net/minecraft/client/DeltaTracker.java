@@ -2,8 +2,6 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ONE = fixed(1.0F);
-
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
     static DeltaTracker fixed(float partialTick) {

@@ -50,7 +50,6 @@ public class Minecraft {
     private int guiWidth = 854, guiHeight = 480;
     private SubmitNodeCollector lastSubmits = new SubmitNodeCollector();
     private GuiGraphicsExtractor lastGui = new GuiGraphicsExtractor(guiWidth, guiHeight);
-    private long frames;
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) {
@@ -67,7 +66,7 @@ public class Minecraft {
         this.server = server;
         this.serverConnection = localServerPlayer.connection;
         this.connection = new ClientPacketListener(this);
-        this.level = new ClientLevel(connection, localServerPlayer.level().dimension());
+        this.level = new ClientLevel(localServerPlayer.level().dimension());
         syncPlayerInfos();
         createLocalPlayer(localServerPlayer);
         getEntityRenderDispatcher();
@@ -77,9 +76,6 @@ public class Minecraft {
     public void disconnect() {
         if (serverConnection != null) {
             serverConnection.clientSink = null;
-        }
-        if (screen != null) {
-            screen.removed();
         }
         screen = null;
         level = null;
@@ -96,7 +92,7 @@ public class Minecraft {
             level.removeEntity(player);
         }
         serverPlayer = source;
-        player = new LocalPlayer(this, level, source.getGameProfile());
+        player = new LocalPlayer(level, source.getGameProfile());
         player.setId(source.getId());
         player.snapTo(source.getX(), source.getY(), source.getZ(), source.getYRot(), source.getXRot());
         player.setHealth(source.getHealth());
@@ -153,13 +149,10 @@ public class Minecraft {
             syncLocalPlayer();
             connection.tickMirrors();
             if (!player.isAlive() && !(screen instanceof DeathScreen)) {
-                gui.setScreen(new DeathScreen(null, hardcore));
+                gui.setScreen(new DeathScreen(hardcore));
             } else if (player.isAlive() && screen instanceof DeathScreen) {
                 gui.setScreen(null);
             }
-        }
-        if (screen != null) {
-            screen.tick();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
@@ -192,7 +185,6 @@ public class Minecraft {
         }
         lastSubmits = collector;
         lastGui = graphics;
-        frames++;
     }
 
     // ---- what the last frame drew (tests) ----
@@ -203,10 +195,6 @@ public class Minecraft {
 
     public GuiGraphicsExtractor lastGui() {
         return lastGui;
-    }
-
-    public long frames() {
-        return frames;
     }
 
     // ---- input to the open screen (tests, launcher) ----
@@ -259,10 +247,6 @@ public class Minecraft {
 
     public MinimapRadar minimap() {
         return minimap;
-    }
-
-    public MinecraftServer getSingleplayerServer() {
-        return server;
     }
 
     public boolean isHardcore() {

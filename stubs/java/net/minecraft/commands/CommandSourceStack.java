@@ -7,9 +7,7 @@ import java.util.function.Supplier;
 import net.fabricmc.loader.standin.Output;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
@@ -28,25 +26,9 @@ public class CommandSourceStack {
         return server;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public Entity getEntity() {
-        return player;
-    }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;
-    }
-
-    public ServerLevel getLevel() {
-        return player != null ? player.level() : server.overworld();
-    }
-
-    public String getTextName() {
-        return name;
     }
 
     public boolean hasPermission(int level) {
@@ -59,9 +41,5 @@ public class CommandSourceStack {
 
     public void sendFailure(Component message) {
         Output.line("[" + name + "] error: " + message.getString());
-    }
-
-    public void sendSystemMessage(Component message) {
-        Output.line("[" + name + "] " + message.getString());
     }
 }

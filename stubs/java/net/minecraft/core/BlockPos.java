@@ -8,7 +8,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public final class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private final int x, y, z;
 
     public BlockPos(int x, int y, int z) {
@@ -56,27 +55,15 @@ public final class BlockPos {
     }
 
     public BlockPos relative(Direction d) {
-        return relative(d, 1);
-    }
-
-    public BlockPos relative(Direction d, int n) {
-        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
+        return offset(d.getStepX(), d.getStepY(), d.getStepZ());
     }
 
     public BlockPos above() {
         return offset(0, 1, 0);
     }
 
-    public BlockPos above(int n) {
-        return offset(0, n, 0);
-    }
-
     public BlockPos below() {
         return offset(0, -1, 0);
-    }
-
-    public BlockPos below(int n) {
-        return offset(0, -n, 0);
     }
 
     public BlockPos north() {
@@ -93,15 +80,6 @@ public final class BlockPos {
 
     public BlockPos west() {
         return relative(Direction.WEST);
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3(x + 0.5, y + 0.5, z + 0.5);
-    }
-
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

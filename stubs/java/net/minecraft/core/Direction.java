@@ -51,18 +51,8 @@ public enum Direction {
         return getClockWise().getOpposite();
     }
 
-    /** The horizontal direction an entity with this yaw faces (yaw 0 = south, 90 = west). */
-    public static Direction fromYRot(double yRot) {
-        int index = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
-        return new Direction[] {SOUTH, WEST, NORTH, EAST}[index];
-    }
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
-
     @Override
     public String toString() {
-        return getName();
+        return name().toLowerCase(Locale.ROOT);
     }
 }

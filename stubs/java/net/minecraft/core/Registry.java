@@ -1,19 +1,16 @@
 // Stand-in for Minecraft's Registry: entries by id in registration order, reverse lookup, and tags.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> idOf = new IdentityHashMap<>();
@@ -38,10 +35,6 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public synchronized T getValue(Identifier id) {
         return byId.get(id);
     }
@@ -52,19 +45,6 @@ public class Registry<T> implements Iterable<T> {
 
     public synchronized Identifier getKey(T value) {
         return idOf.get(value);
-    }
-
-    public synchronized Optional<ResourceKey<T>> getResourceKey(T value) {
-        Identifier id = idOf.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
-
-    public synchronized boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
-    }
-
-    public synchronized Set<Identifier> keySet() {
-        return Set.copyOf(byId.keySet());
     }
 
     public Holder<T> wrapAsHolder(T value) {
@@ -88,10 +68,5 @@ public class Registry<T> implements Iterable<T> {
     public synchronized boolean isInTag(TagKey<T> tag, T value) {
         Set<T> members = tags.get(tag);
         return members != null && members.contains(value);
-    }
-
-    @Override
-    public synchronized Iterator<T> iterator() {
-        return new ArrayList<>(byId.values()).iterator();
     }
 }

@@ -14,10 +14,6 @@ public record ResourceKey<T>(Identifier registry, Identifier location) {
         return new ResourceKey<>(ROOT, location);
     }
 
-    public Identifier identifier() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + location + "]";

@@ -17,7 +17,6 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands;
-    private long tickCount;
 
     /** Builds the overworld and an empty command tree. */
     public MinecraftServer() {
@@ -28,10 +27,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
-    }
-
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
     }
 
     public Iterable<ServerLevel> getAllLevels() {
@@ -51,14 +46,9 @@ public class MinecraftServer {
         return new CommandSourceStack(this, null, 4, "console");
     }
 
-    public long getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: END_SERVER_TICK listeners, then every level (entities, clock, tracking). */
     public void tickServer() {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         for (ServerLevel level : levels.values()) level.tick();
-        tickCount++;
     }
 }

@@ -1,21 +1,16 @@
-// Stand-in for Minecraft's SoundEvent: a sound id (with an optional fixed hearing range).
+// Stand-in for Minecraft's SoundEvent: a sound id.
 package net.minecraft.sounds;
 
-import java.util.Optional;
 import net.minecraft.resources.Identifier;
 
-public record SoundEvent(Identifier location, Optional<Float> fixedRange) {
+public record SoundEvent(Identifier location) {
     public static SoundEvent createVariableRangeEvent(Identifier id) {
-        return new SoundEvent(id, Optional.empty());
-    }
-
-    public static SoundEvent createFixedRangeEvent(Identifier id, float range) {
-        return new SoundEvent(id, Optional.of(range));
+        return new SoundEvent(id);
     }
 
     /** How far the sound carries at this volume. */
     public float getRange(float volume) {
-        return fixedRange.orElse(volume > 1.0F ? 16.0F * volume : 16.0F);
+        return volume > 1.0F ? 16.0F * volume : 16.0F;
     }
 
     @Override

@@ -4,18 +4,9 @@ package net.minecraft.util;
 public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float DEG_TO_RAD = PI / 180.0F;
-    public static final float RAD_TO_DEG = 180.0F / PI;
 
     public static float sin(float a) {
         return (float) Math.sin(a);
-    }
-
-    public static float cos(float a) {
-        return (float) Math.cos(a);
-    }
-
-    public static float sqrt(float a) {
-        return (float) Math.sqrt(a);
     }
 
     public static int floor(double v) {
@@ -30,10 +21,6 @@ public final class Mth {
         return Math.min(Math.max(v, min), max);
     }
 
-    public static double clamp(double v, double min, double max) {
-        return v < min ? min : Math.min(v, max);
-    }
-
     public static float lerp(float t, float a, float b) {
         return a + t * (b - a);
     }
@@ -44,20 +31,6 @@ public final class Mth {
 
     public static double atan2(double y, double x) {
         return Math.atan2(y, x);
-    }
-
-    /** The angle in degrees wrapped into [-180, 180). */
-    public static float wrapDegrees(float degrees) {
-        float d = degrees % 360.0F;
-        if (d >= 180.0F) d -= 360.0F;
-        if (d < -180.0F) d += 360.0F;
-        return d;
-    }
-
-    /** Moves angle `from` toward `to` by at most `maxStep` degrees, the short way round. */
-    public static float approachDegrees(float from, float to, float maxStep) {
-        float delta = wrapDegrees(to - from);
-        return from + clamp(delta, -maxStep, maxStep);
     }
 
     private Mth() {

@@ -4,8 +4,6 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    int nextInt();
-
     int nextInt(int bound);
 
     long nextLong();
@@ -16,8 +14,6 @@ public interface RandomSource {
 
     boolean nextBoolean();
 
-    double nextGaussian();
-
     static RandomSource create() {
         return create(new Random().nextLong());
     }
@@ -25,10 +21,6 @@ public interface RandomSource {
     static RandomSource create(long seed) {
         Random random = new Random(seed);
         return new RandomSource() {
-            public int nextInt() {
-                return random.nextInt();
-            }
-
             public int nextInt(int bound) {
                 return random.nextInt(bound);
             }
@@ -47,10 +39,6 @@ public interface RandomSource {
 
             public boolean nextBoolean() {
                 return random.nextBoolean();
-            }
-
-            public double nextGaussian() {
-                return random.nextGaussian();
             }
         };
     }

@@ -1,9 +1,5 @@
-// Stand-in for Blaze3D's RenderPipeline: a named pipeline; nothing is rasterised here.
+// Stand-in for Blaze3D's RenderPipeline: a pipeline; nothing is rasterised here.
 package com.mojang.blaze3d.pipeline;
 
-public record RenderPipeline(String name) {
-    @Override
-    public String toString() {
-        return name;
-    }
+public class RenderPipeline {
 }

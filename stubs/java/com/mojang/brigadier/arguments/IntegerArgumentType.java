@@ -14,16 +14,12 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
         this.maximum = maximum;
     }
 
-    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
     public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
     public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
 
     public static int getInteger(CommandContext<?> context, String name) {
         return context.getArgument(name, Integer.class);
     }
-
-    public int getMinimum() { return minimum; }
-    public int getMaximum() { return maximum; }
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
@@ -32,7 +28,7 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
         if (value < minimum || value > maximum) {
             reader.setCursor(start);
             throw new CommandSyntaxException("Integer must not be " + (value < minimum
-                    ? "less than " + minimum : "more than " + maximum) + ", found " + value, reader.getString(), start);
+                    ? "less than " + minimum : "more than " + maximum) + ", found " + value);
         }
         return value;
     }

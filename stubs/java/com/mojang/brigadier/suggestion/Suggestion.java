@@ -1,14 +1,8 @@
-// Stand-in for brigadier's Suggestion: one completion text replacing the input from a start index.
+// Stand-in for brigadier's Suggestion: one completion text.
 package com.mojang.brigadier.suggestion;
 
-public record Suggestion(int start, String text) implements Comparable<Suggestion> {
+public record Suggestion(String text) implements Comparable<Suggestion> {
     public String getText() { return text; }
-    public int getStart() { return start; }
-
-    /** The input with this suggestion applied. */
-    public String apply(String input) {
-        return input.substring(0, start) + text;
-    }
 
     @Override
     public int compareTo(Suggestion other) {
@@ -19,7 +13,4 @@ public record Suggestion(int start, String text) implements Comparable<Suggestio
             return text.compareToIgnoreCase(other.text);
         }
     }
-
-    @Override
-    public String toString() { return text; }
 }

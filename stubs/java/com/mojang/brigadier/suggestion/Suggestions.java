@@ -15,7 +15,6 @@ public class Suggestions {
     }
 
     public List<Suggestion> getList() { return suggestions; }
-    public boolean isEmpty() { return suggestions.isEmpty(); }
 
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(new Suggestions(List.of()));
@@ -26,7 +25,4 @@ public class Suggestions {
         for (Suggestions s : all) merged.addAll(s.suggestions);
         return new Suggestions(merged);
     }
-
-    @Override
-    public String toString() { return suggestions.toString(); }
 }

@@ -29,19 +29,16 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 
     @Override
     public String getName() { return name; }
-    public ArgumentType<T> getType() { return type; }
-    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
 
     @Override
     public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
         int start = reader.getCursor();
         T value = type.parse(reader);
         if (reader.canRead() && reader.peek() != ' ') {
-            throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data",
-                    reader.getString(), reader.getCursor());
+            throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
         }
         if (reader.getCursor() == start) {
-            throw new CommandSyntaxException("Expected " + name, reader.getString(), start);
+            throw new CommandSyntaxException("Expected " + name);
         }
         arguments.put(name, value);
     }

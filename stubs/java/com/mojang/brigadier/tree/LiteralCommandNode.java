@@ -21,8 +21,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() { return literal; }
-
     @Override
     public String getName() { return literal; }
 
@@ -34,7 +32,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             reader.setCursor(start + literal.length());
             return;
         }
-        throw new CommandSyntaxException("Expected literal " + literal, reader.getString(), start);
+        throw new CommandSyntaxException("Expected literal " + literal);
     }
 
     @Override

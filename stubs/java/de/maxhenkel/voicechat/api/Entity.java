@@ -7,6 +7,4 @@ public interface Entity {
     UUID getUuid();
 
     Object getEntity();
-
-    Position getPosition();
 }

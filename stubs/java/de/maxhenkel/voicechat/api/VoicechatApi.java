@@ -13,11 +13,7 @@ public interface VoicechatApi {
 
     ServerLevel fromServerLevel(Object serverLevel);
 
-    ServerPlayer fromServerPlayer(Object serverPlayer);
-
     Position createPosition(double x, double y, double z);
 
     VolumeCategory.Builder volumeCategoryBuilder();
-
-    double getVoiceChatDistance();
 }

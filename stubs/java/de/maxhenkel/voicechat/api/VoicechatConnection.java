@@ -3,10 +3,4 @@ package de.maxhenkel.voicechat.api;
 
 public interface VoicechatConnection {
     ServerPlayer getPlayer();
-
-    boolean isConnected();
-
-    boolean isDisabled();
-
-    boolean isInstalled();
 }

@@ -17,9 +17,5 @@ public interface VoicechatServerApi extends VoicechatApi {
 
     AudioPlayer createAudioPlayer(AudioChannel audioChannel, OpusEncoder encoder, Supplier<short[]> audioSupplier);
 
-    VoicechatConnection getConnectionOf(UUID playerUuid);
-
     void registerVolumeCategory(VolumeCategory category);
-
-    void unregisterVolumeCategory(String categoryId);
 }

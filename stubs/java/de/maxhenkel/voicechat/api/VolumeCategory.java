@@ -2,12 +2,6 @@
 package de.maxhenkel.voicechat.api;
 
 public interface VolumeCategory {
-    String getId();
-
-    String getName();
-
-    String getDescription();
-
     interface Builder {
         Builder setId(String id);
 

@@ -12,7 +12,6 @@ import de.maxhenkel.voicechat.api.audiochannel.AudioChannel;
 import de.maxhenkel.voicechat.api.audiochannel.AudioPlayer;
 import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
 import de.maxhenkel.voicechat.api.audiochannel.LocationalAudioChannel;
-import de.maxhenkel.voicechat.api.events.Event;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
@@ -30,7 +29,6 @@ import net.minecraft.world.phys.Vec3;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,15 +49,14 @@ public final class VoiceServer {
     public static final float DEFAULT_DISTANCE = 48.0F;
 
     /** One Opus frame a listener received on a channel. */
-    public record Heard(UUID channel, String category, byte[] opus) {
+    public record Heard(UUID channel, byte[] opus) {
     }
 
-    private record Handler(Class<?> type, Consumer<Object> consumer, int priority) {
+    private record Handler(Class<?> type, Consumer<Object> consumer) {
     }
 
     private static final List<Handler> HANDLERS = new CopyOnWriteArrayList<>();
     private static final Map<UUID, List<Heard>> RECEIVED = new ConcurrentHashMap<>();
-    private static final Map<String, VolumeCategory> CATEGORIES = new ConcurrentHashMap<>();
     private static final Set<Playback> PLAYING = ConcurrentHashMap.newKeySet();
     private static final Map<UUID, OpusEncoder> MICROPHONES = new HashMap<>(); // voice thread only
     private static final ExecutorService VOICE_THREAD = Executors.newSingleThreadExecutor(r -> {
@@ -80,9 +77,8 @@ public final class VoiceServer {
         plugin.initialize(API);
         plugin.registerEvents(new EventRegistration() {
             @Override
-            public <T extends Event> void registerEvent(Class<T> type, Consumer<T> onEvent, int priority) {
-                HANDLERS.add(new Handler(type, event -> onEvent.accept(type.cast(event)), priority));
-                HANDLERS.sort(Comparator.comparingInt(h -> -h.priority()));
+            public <T> void registerEvent(Class<T> type, Consumer<T> onEvent) {
+                HANDLERS.add(new Handler(type, event -> onEvent.accept(type.cast(event))));
             }
         });
     }
@@ -99,26 +95,6 @@ public final class VoiceServer {
         awaitPlayback();
         fire(new Stopped());
         server = null;
-    }
-
-    /** Forgets plug-ins, categories and what was received (for a fresh start in the same JVM). */
-    public static void reset() {
-        stop();
-        HANDLERS.clear();
-        CATEGORIES.clear();
-        clearReceived();
-    }
-
-    public static boolean isRunning() {
-        return server != null;
-    }
-
-    public static VoicechatServerApi api() {
-        return API;
-    }
-
-    public static Map<String, VolumeCategory> volumeCategories() {
-        return Map.copyOf(CATEGORIES);
     }
 
     /**
@@ -187,7 +163,7 @@ public final class VoiceServer {
         }
     }
 
-    private static void fire(Event event) {
+    private static void fire(Object event) {
         for (Handler handler : HANDLERS) {
             if (handler.type().isInstance(event)) {
                 try {
@@ -223,7 +199,7 @@ public final class VoiceServer {
             if (filter != null && !filter.test(new PlayerRef(player))) continue;
             List<Heard> list = RECEIVED.computeIfAbsent(player.getUUID(), id -> new ArrayList<>());
             synchronized (list) {
-                list.add(new Heard(channel.id, channel.category, opus));
+                list.add(new Heard(channel.id, opus));
             }
         }
     }
@@ -252,11 +228,6 @@ public final class VoiceServer {
         }
 
         @Override
-        public de.maxhenkel.voicechat.api.ServerPlayer fromServerPlayer(Object player) {
-            return new PlayerRef((ServerPlayer) player);
-        }
-
-        @Override
         public Position createPosition(double x, double y, double z) {
             return new Pos(x, y, z);
         }
@@ -264,11 +235,6 @@ public final class VoiceServer {
         @Override
         public VolumeCategory.Builder volumeCategoryBuilder() {
             return new CategoryBuilder();
-        }
-
-        @Override
-        public double getVoiceChatDistance() {
-            return DEFAULT_DISTANCE;
         }
 
         @Override
@@ -288,20 +254,7 @@ public final class VoiceServer {
         }
 
         @Override
-        public VoicechatConnection getConnectionOf(UUID playerUuid) {
-            MinecraftServer current = server;
-            ServerPlayer player = current == null ? null : current.getPlayerList().getPlayer(playerUuid);
-            return player == null ? null : new Connection(new PlayerRef(player));
-        }
-
-        @Override
         public void registerVolumeCategory(VolumeCategory category) {
-            CATEGORIES.put(category.getId(), category);
-        }
-
-        @Override
-        public void unregisterVolumeCategory(String categoryId) {
-            CATEGORIES.remove(categoryId);
         }
     }
 
@@ -326,11 +279,6 @@ public final class VoiceServer {
             } catch (OpusException e) {
                 throw new IllegalArgumentException(e);
             }
-        }
-
-        @Override
-        public synchronized void resetState() {
-            opus.resetState();
         }
 
         @Override
@@ -372,16 +320,6 @@ public final class VoiceServer {
         }
 
         @Override
-        public synchronized void resetState() {
-            opus.resetState();
-        }
-
-        @Override
-        public boolean isClosed() {
-            return closed;
-        }
-
-        @Override
         public void close() {
             closed = true;
         }
@@ -392,9 +330,8 @@ public final class VoiceServer {
         final UUID id;
         final Entity entity;
         final ServerLevel level;
-        volatile Position location;
+        final Position location;
         volatile float distance = DEFAULT_DISTANCE;
-        volatile String category;
         volatile Predicate<de.maxhenkel.voicechat.api.ServerPlayer> filter;
 
         Channel(UUID id, Entity entity, ServerLevel level, Position location) {
@@ -404,18 +341,10 @@ public final class VoiceServer {
             this.location = location;
         }
 
-        @Override public UUID getId() { return id; }
-        @Override public void send(byte[] opusData) { deliver(this, opusData); }
         @Override public void setFilter(Predicate<de.maxhenkel.voicechat.api.ServerPlayer> filter) { this.filter = filter; }
-        @Override public void setCategory(String category) { this.category = category; }
-        @Override public String getCategory() { return category; }
+        @Override public void setCategory(String category) { } // only clients' volume sliders use it
         @Override public void flush() { } // frames are delivered as sent; nothing is buffered
-        @Override public boolean isClosed() { return server == null; }
-        @Override public de.maxhenkel.voicechat.api.Entity getEntity() { return entity == null ? null : API.fromEntity(entity); }
-        @Override public Position getLocation() { return location; }
-        @Override public void updateLocation(Position position) { this.location = position; }
         @Override public void setDistance(float distance) { this.distance = distance; }
-        @Override public float getDistance() { return distance; }
     }
 
     /** Pulls frames until the supplier returns null (no real-time pacing), encodes and sends each. */
@@ -448,7 +377,7 @@ public final class VoiceServer {
                 while (!stopped && !encoder.isClosed()) {
                     short[] frame = supplier.get();
                     if (frame == null) break;
-                    channel.send(encoder.encode(frame));
+                    deliver(channel, encoder.encode(frame));
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -463,10 +392,7 @@ public final class VoiceServer {
             }
         }
 
-        @Override public void stopPlaying() { stopped = true; }
-        @Override public boolean isStarted() { return started; }
-        @Override public boolean isPlaying() { return started && !stopped; }
-        @Override public boolean isStopped() { return stopped; }
+        void stopPlaying() { stopped = true; }
         @Override public void setOnStopped(Runnable onStopped) { this.onStopped = onStopped; }
     }
 
@@ -478,75 +404,43 @@ public final class VoiceServer {
 
     private record EntityRef(Entity getEntity) implements de.maxhenkel.voicechat.api.Entity {
         @Override public UUID getUuid() { return getEntity.getUUID(); }
-        @Override public Position getPosition() { return position(getEntity); }
     }
 
     private record PlayerRef(ServerPlayer getPlayer) implements de.maxhenkel.voicechat.api.ServerPlayer {
         @Override public UUID getUuid() { return getPlayer.getUUID(); }
         @Override public Object getEntity() { return getPlayer; }
-        @Override public Position getPosition() { return position(getPlayer); }
-        @Override public de.maxhenkel.voicechat.api.ServerLevel getServerLevel() { return new LevelRef(getPlayer.level()); }
-    }
-
-    private static Position position(Entity entity) {
-        Vec3 p = entity.position();
-        return new Pos(p.x, p.y, p.z);
     }
 
     private record Connection(de.maxhenkel.voicechat.api.ServerPlayer getPlayer) implements VoicechatConnection {
-        @Override public boolean isConnected() { return true; }
-        @Override public boolean isDisabled() { return false; }
-        @Override public boolean isInstalled() { return true; }
-    }
-
-    private record Category(String getId, String getName, String getDescription) implements VolumeCategory {
     }
 
     private static final class CategoryBuilder implements VolumeCategory.Builder {
         private String id;
         private String name;
-        private String description;
 
         @Override public VolumeCategory.Builder setId(String id) { this.id = id; return this; }
         @Override public VolumeCategory.Builder setName(String name) { this.name = name; return this; }
-        @Override public VolumeCategory.Builder setDescription(String description) { this.description = description; return this; }
+        @Override public VolumeCategory.Builder setDescription(String description) { return this; }
 
         @Override
         public VolumeCategory build() {
             if (id == null || name == null) throw new IllegalStateException("A volume category needs an id and a name");
-            return new Category(id, name, description);
+            return new VolumeCategory() {
+            };
         }
     }
 
     private record MicPacket(byte[] getOpusEncodedData) implements MicrophonePacket {
-        @Override public boolean isWhispering() { return false; }
     }
 
     private static class BaseEvent implements de.maxhenkel.voicechat.api.events.ServerEvent {
-        private final boolean cancellable;
-        private volatile boolean cancelled;
-
-        BaseEvent(boolean cancellable) {
-            this.cancellable = cancellable;
-        }
-
         @Override public VoicechatServerApi getVoicechat() { return API; }
-        @Override public boolean isCancellable() { return cancellable; }
-        @Override public boolean isCancelled() { return cancelled; }
-
-        @Override
-        public boolean cancel() {
-            if (cancellable) cancelled = true;
-            return cancellable;
-        }
     }
 
     private static final class Started extends BaseEvent implements VoicechatServerStartedEvent {
-        Started() { super(false); }
     }
 
     private static final class Stopped extends BaseEvent implements VoicechatServerStoppedEvent {
-        Stopped() { super(false); }
     }
 
     private static final class MicEvent extends BaseEvent implements MicrophonePacketEvent {
@@ -554,13 +448,11 @@ public final class VoiceServer {
         private final Connection sender;
 
         MicEvent(MicPacket packet, Connection sender) {
-            super(true);
             this.packet = packet;
             this.sender = sender;
         }
 
         @Override public MicrophonePacket getPacket() { return packet; }
         @Override public VoicechatConnection getSenderConnection() { return sender; }
-        @Override public VoicechatConnection getReceiverConnection() { return null; }
     }
 }

@@ -19,12 +19,9 @@ public class Gui {
     /** Closes the current screen and opens this one (null: none, or the death screen while dead). */
     public void setScreen(Screen screen) {
         if (screen == null && minecraft.player != null && !minecraft.player.isAlive()) {
-            screen = new DeathScreen(null, minecraft.isHardcore());
+            screen = new DeathScreen(minecraft.isHardcore());
         }
         Screen old = minecraft.screen;
-        if (old != null && old != screen) {
-            old.removed();
-        }
         minecraft.screen = screen;
         if (screen != null) {
             screen.init(minecraft, minecraft.guiWidth(), minecraft.guiHeight());
@@ -32,10 +29,6 @@ public class Gui {
         } else if (old != null) {
             Output.line("[client] screen closed");
         }
-    }
-
-    public Screen screen() {
-        return minecraft.screen;
     }
 
     public void extractHud(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {

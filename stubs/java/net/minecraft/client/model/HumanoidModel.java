@@ -12,7 +12,6 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
-import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.resources.Identifier;
 
 public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T> {
@@ -23,10 +22,6 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
     public final ModelPart leftArm;
     public final ModelPart rightLeg;
     public final ModelPart leftLeg;
-
-    public HumanoidModel(ModelPart root) {
-        this(root, RenderTypes::entityCutoutNoCull);
-    }
 
     public HumanoidModel(ModelPart root, Function<Identifier, RenderType> renderType) {
         super(root, renderType);

@@ -27,10 +27,6 @@ public abstract class Model<S> {
         return root;
     }
 
-    public List<ModelPart> allParts() {
-        return allParts;
-    }
-
     /** Puts every part back to its baked pose; subclasses add the animation. */
     public void setupAnim(S state) {
         for (ModelPart part : allParts) {

@@ -45,10 +45,6 @@ public class ClientPacketListener {
         return playerInfos.get(id);
     }
 
-    public Collection<PlayerInfo> getOnlinePlayers() {
-        return playerInfos.values();
-    }
-
     /** Lists these profiles (the server's players), dropping everyone else. */
     public void syncPlayerInfos(Collection<GameProfile> profiles) {
         Map<UUID, GameProfile> byId = new HashMap<>();
@@ -143,9 +139,5 @@ public class ClientPacketListener {
             mirror.yOld = y;
             mirror.zOld = z;
         }
-    }
-
-    public int mirrorCount() {
-        return mirrors.size();
     }
 }

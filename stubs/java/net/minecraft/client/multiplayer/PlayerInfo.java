@@ -8,16 +8,10 @@ import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 public class PlayerInfo {
-    private final GameProfile profile;
     private PlayerSkin skin;
 
     public PlayerInfo(GameProfile profile) {
-        this.profile = profile;
         this.skin = DefaultPlayerSkin.get(profile.id());
-    }
-
-    public GameProfile getProfile() {
-        return profile;
     }
 
     public PlayerSkin getSkin() {

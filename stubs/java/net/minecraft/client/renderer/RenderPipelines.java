@@ -4,8 +4,7 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 public final class RenderPipelines {
-    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("gui_textured");
-    public static final RenderPipeline GUI = new RenderPipeline("gui");
+    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline();
 
     private RenderPipelines() {
     }

@@ -2,8 +2,6 @@
 // in a frame (with the parts that would be drawn) instead of rasterising them.
 package net.minecraft.client.renderer;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,16 +13,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 public class SubmitNodeCollector {
-    /** A part whose own boxes are drawn, with its pose at submit time; path like "left_arm/left_sleeve". */
-    public record DrawnPart(String path, float x, float y, float z, float xRot, float yRot, float zRot,
-                            float xScale, float yScale, float zScale) {
+    /** A part whose own boxes are drawn, with its z rotation at submit time; path like "left_arm/left_sleeve". */
+    public record DrawnPart(String path, float zRot) {
         public String name() {
             return path.substring(path.lastIndexOf('/') + 1);
         }
     }
 
-    public record ModelSubmit(Model<?> model, Object state, RenderType renderType, List<DrawnPart> parts,
-                              int color, int order, double[] at) {
+    public record ModelSubmit(Model<?> model, RenderType renderType, List<DrawnPart> parts) {
         public Identifier texture() {
             return renderType.texture();
         }
@@ -35,19 +31,18 @@ public class SubmitNodeCollector {
         }
     }
 
-    public record NameTagSubmit(EntityRenderState state, Component text, double[] at) {
+    public record NameTagSubmit(Component text) {
     }
 
-    public record ShadowSubmit(EntityRenderState state, float radius, int pieces) {
+    public record ShadowSubmit(EntityRenderState state) {
     }
 
     private final List<Object> submits = new ArrayList<>();
 
-    public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType,
-                                int lightCoords, int overlayCoords, int color, int order) {
+    public void submitModel(Model<?> model, RenderType renderType) {
         List<DrawnPart> parts = new ArrayList<>();
         collect(model.root(), "", parts);
-        submits.add(new ModelSubmit(model, state, renderType, List.copyOf(parts), color, order, poseStack.translation()));
+        submits.add(new ModelSubmit(model, renderType, List.copyOf(parts)));
     }
 
     private static void collect(ModelPart part, String path, List<DrawnPart> out) {
@@ -55,25 +50,20 @@ public class SubmitNodeCollector {
             return;
         }
         if (!part.isEmpty() && !part.skipDraw) {
-            out.add(new DrawnPart(path, part.x, part.y, part.z, part.xRot, part.yRot, part.zRot,
-                    part.xScale, part.yScale, part.zScale));
+            out.add(new DrawnPart(path, part.zRot));
         }
         part.children().forEach((name, child) -> collect(child, path.isEmpty() ? name : path + "/" + name, out));
     }
 
-    public void submitNameTag(PoseStack poseStack, EntityRenderState state, Component text) {
-        submits.add(new NameTagSubmit(state, text, poseStack.translation()));
+    public void submitNameTag(Component text) {
+        submits.add(new NameTagSubmit(text));
     }
 
     public void submitShadow(EntityRenderState state) {
-        submits.add(new ShadowSubmit(state, state.shadowRadius, state.shadowPieces.size()));
+        submits.add(new ShadowSubmit(state));
     }
 
-    public List<Object> submits() {
-        return List.copyOf(submits);
-    }
-
-    public <T> List<T> submits(Class<T> kind) {
+    private <T> List<T> submits(Class<T> kind) {
         return submits.stream().filter(kind::isInstance).map(kind::cast).toList();
     }
 

@@ -9,6 +9,4 @@ public interface Component extends FormattedText {
     static MutableComponent empty() {
         return new MutableComponent("");
     }
-
-    MutableComponent copy();
 }

@@ -10,7 +10,6 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
     private final Object owner;
     private final Map<Integer, Object> values;
-    private boolean dirty;
 
     private SynchedEntityData(Object owner, Map<Integer, Object> values) {
         this.owner = owner;
@@ -28,7 +27,7 @@ public class SynchedEntityData {
             }
         }
         LAST_ID.put(clazz, id);
-        return serializer.createAccessor(id);
+        return new EntityDataAccessor<>(id);
     }
 
     @SuppressWarnings("unchecked")
@@ -39,15 +38,7 @@ public class SynchedEntityData {
 
     public synchronized <T> void set(EntityDataAccessor<T> accessor, T value) {
         if (!values.containsKey(accessor.id())) throw new IllegalArgumentException("Unknown data id " + accessor.id() + " for " + owner);
-        if (!java.util.Objects.equals(values.put(accessor.id(), value), value)) dirty = true;
-    }
-
-    public synchronized boolean hasItem(EntityDataAccessor<?> accessor) {
-        return values.containsKey(accessor.id());
-    }
-
-    public synchronized boolean isDirty() {
-        return dirty;
+        values.put(accessor.id(), value);
     }
 
     /** Copies every slot the other holder shares with this one (the client mirror's update). */
@@ -55,7 +46,6 @@ public class SynchedEntityData {
         Map<Integer, Object> snapshot;
         synchronized (other) {
             snapshot = new HashMap<>(other.values);
-            other.dirty = false;
         }
         synchronized (this) {
             for (Map.Entry<Integer, Object> e : snapshot.entrySet()) {

@@ -22,7 +22,6 @@ import net.minecraft.world.level.storage.ValueOutput;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
-    private int particlesSent;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -76,7 +75,6 @@ public class ServerLevel extends Level {
     }
 
     /** Sends a sound packet to every player within the sound's range, except a player source. */
-    @Override
     public void playSound(Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
         double x = pos.getX() + 0.5, y = pos.getY() + 0.5, z = pos.getZ() + 0.5;
         double range = sound.getRange(volume);
@@ -97,7 +95,6 @@ public class ServerLevel extends Level {
             double ox = player.getX() - x, oy = player.getY() - y, oz = player.getZ() - z;
             if (ox * ox + oy * oy + oz * oz < 32 * 32) reached++;
         }
-        particlesSent += count;
         return reached;
     }
 
@@ -118,10 +115,5 @@ public class ServerLevel extends Level {
             EntityType.create(ValueInput.of(out), this).filter(this::addFreshEntity).ifPresent(loaded::add);
         }
         return loaded;
-    }
-
-    /** Total particles sent since the level started (for tests). */
-    public int particlesSent() {
-        return particlesSent;
     }
 }

@@ -40,18 +40,11 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    @Override
-    public MinecraftServer getServer() { return server; }
-
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, this, permissionLevel, getGameProfile().name());
     }
 
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
-
     // ---- game mode
-    public GameType gameMode() { return gameMode; }
-
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
         gameMode = mode;
@@ -82,13 +75,10 @@ public class ServerPlayer extends Player {
     public Set<ResourceKey<Recipe<?>>> getKnownRecipes() { return knownRecipes; }
 
     // ---- drops
-    public ItemEntity drop(ItemStack stack, boolean throwRandomly) { return drop(stack, throwRandomly, false); }
-
     /** Spawns the stack as an item entity thrown from the eyes; prints "<name> dropped <item> x<count>". */
-    public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
         if (stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3D, getZ(), stack);
-        item.setPickUpDelay(40);
         Vec3 look = getLookAngle();
         item.setDeltaMovement(throwRandomly
                 ? new Vec3(getRandom().nextDouble() - 0.5D, 0.2D, getRandom().nextDouble() - 0.5D).scale(0.5D)
@@ -106,8 +96,6 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    public void stopSleepInBed(boolean wakeImmediately, boolean updateLevelList) { stopSleeping(); }
-
     @Override
     public void tick() {
         super.tick();
@@ -123,13 +111,11 @@ public class ServerPlayer extends Player {
         if (dead) return;
         super.die(source);
         if (isSleeping()) stopSleeping();
-        for (ItemStack stack : getInventory().removeAll()) drop(stack, true, false);
+        for (ItemStack stack : getInventory().removeAll()) drop(stack, true);
     }
 
-    /** Called on the respawned player: copy-on-death attachments, game mode and recipes carry over. */
-    public void restoreFrom(ServerPlayer old) { restoreFrom(old, false); }
-
-    /** With keepEverything (not a death) the inventory, health and all attachments come too. */
+    /** Called on the respawned player: copy-on-death attachments, game mode and recipes carry over.
+     *  With keepEverything (not a death) the inventory, health and all attachments come too. */
     public void restoreFrom(ServerPlayer old, boolean keepEverything) {
         setId(old.getId());
         permissionLevel = old.permissionLevel;

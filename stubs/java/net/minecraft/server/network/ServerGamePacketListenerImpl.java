@@ -12,7 +12,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    private final MinecraftServer server;
     /** The player this connection serves; re-pointed at the new player on respawn. */
     public ServerPlayer player;
     public final List<Packet<?>> sent = Collections.synchronizedList(new ArrayList<>());
@@ -20,16 +19,7 @@ public class ServerGamePacketListenerImpl {
     public volatile Consumer<Packet<?>> clientSink;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
         this.player = player;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public void send(Packet<?> packet) {
@@ -42,10 +32,6 @@ public class ServerGamePacketListenerImpl {
     /** Moves the player (the client would accept the new position). */
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.snapTo(x, y, z, yRot, xRot);
-    }
-
-    public boolean isLocal() {
-        return clientSink != null;
     }
 
     /** The packets of one kind sent so far (for tests). */

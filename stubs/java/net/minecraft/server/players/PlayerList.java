@@ -29,13 +29,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) {
-            if (p.getGameProfile().name().equalsIgnoreCase(name)) return p;
-        }
-        return null;
-    }
-
     /** The player joins: listed and added to its level. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);

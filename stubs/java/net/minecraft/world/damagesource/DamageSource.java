@@ -5,25 +5,23 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final String msgId;
-    private final Entity directEntity;
     private final Entity causingEntity;
 
-    public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
+    public DamageSource(String msgId, Entity causingEntity) {
         this.msgId = msgId;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
     public static DamageSource mobAttack(Entity attacker) {
-        return new DamageSource("mob", attacker, attacker);
+        return new DamageSource("mob", attacker);
     }
 
     public static DamageSource playerAttack(Entity attacker) {
-        return new DamageSource("player", attacker, attacker);
+        return new DamageSource("player", attacker);
     }
 
     public static DamageSource generic() {
-        return new DamageSource("generic", null, null);
+        return new DamageSource("generic", null);
     }
 
     public String getMsgId() {
@@ -33,10 +31,6 @@ public class DamageSource {
     /** The entity responsible (the attacker). */
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    public Entity getDirectEntity() {
-        return directEntity;
     }
 
     @Override

@@ -15,7 +15,6 @@ import net.fabricmc.loader.standin.Output;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.FluidTags;
@@ -34,10 +33,7 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     public enum RemovalReason {
-        KILLED(false), DISCARDED(false), UNLOADED_TO_CHUNK(true), CHANGED_DIMENSION(false);
-        private final boolean save;
-        RemovalReason(boolean save) { this.save = save; }
-        public boolean shouldSave() { return save; }
+        KILLED, DISCARDED
     }
 
     private final EntityType<?> type;
@@ -48,17 +44,15 @@ public abstract class Entity {
     protected final SynchedEntityData entityData;
     private double x, y, z;
     private float yRot, xRot;
-    public float yRotO, xRotO;
     public double xOld, yOld, zOld;
     private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb;
     public boolean noPhysics;
     public boolean horizontalCollision;
-    public boolean verticalCollision;
     protected boolean onGround;
     public int tickCount;
     public double fallDistance;
-    private boolean noGravity, invulnerable, swimming, shiftKeyDown, customNameVisible;
+    private boolean noGravity, invulnerable, customNameVisible;
     private Component customName;
     private RemovalReason removalReason;
     private final Map<AttachmentType<?>, Object> attachments = new LinkedHashMap<>();
@@ -78,13 +72,10 @@ public abstract class Entity {
     public SynchedEntityData getEntityData() { return entityData; }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
-    public MinecraftServer getServer() { return level.getServer(); }
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public RandomSource getRandom() { return random; }
 
     // ---- position and rotation
@@ -105,8 +96,6 @@ public abstract class Entity {
         this.bb = makeBoundingBox();
     }
 
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-
     /** Places the entity without interpolation: old position and rotation are set too. */
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
@@ -115,8 +104,6 @@ public abstract class Entity {
         zOld = z;
         setYRot(yRot);
         setXRot(xRot);
-        yRotO = this.yRot;
-        xRotO = this.xRot;
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -126,7 +113,6 @@ public abstract class Entity {
 
     public EntityDimensions getDimensions() { return type.getDimensions(); }
     public float getBbWidth() { return getDimensions().width(); }
-    public float getBbHeight() { return getDimensions().height(); }
 
     protected AABB makeBoundingBox() {
         EntityDimensions d = getDimensions();
@@ -151,7 +137,6 @@ public abstract class Entity {
 
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
-    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
 
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
@@ -162,9 +147,7 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double dx, double dy, double dz) { this.deltaMovement = new Vec3(dx, dy, dz); }
-    public void addDeltaMovement(Vec3 add) { this.deltaMovement = deltaMovement.add(add); }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     protected double getGravity() { return 0.08D; }
@@ -173,7 +156,7 @@ public abstract class Entity {
     public void move(Vec3 delta) {
         if (noPhysics) {
             setPos(x + delta.x, y + delta.y, z + delta.z);
-            horizontalCollision = verticalCollision = onGround = false;
+            horizontalCollision = onGround = false;
             return;
         }
         double[] box = {bb.minX, bb.minY, bb.minZ, bb.maxX, bb.maxY, bb.maxZ};
@@ -186,15 +169,13 @@ public abstract class Entity {
         box[0] += dx; box[3] += dx;
         double dz = clip(solids, box, delta.z, 2);
         horizontalCollision = dx != delta.x || dz != delta.z;
-        verticalCollision = dy != delta.y;
+        boolean verticalCollision = dy != delta.y;
         onGround = verticalCollision && delta.y < 0.0D;
         setPos(x + dx, y + dy, z + dz);
         if (horizontalCollision || verticalCollision) {
             deltaMovement = new Vec3(dx != delta.x ? 0.0D : deltaMovement.x,
                     dy != delta.y ? 0.0D : deltaMovement.y, dz != delta.z ? 0.0D : deltaMovement.z);
         }
-        if (onGround) fallDistance = 0.0D;
-        else if (dy < 0.0D) fallDistance -= dy;
     }
 
     /** Boxes {minX,minY,minZ,maxX,maxY,maxZ} of the blocks with a collision shape touching the area. */
@@ -259,8 +240,6 @@ public abstract class Entity {
         xOld = x;
         yOld = y;
         zOld = z;
-        yRotO = yRot;
-        xRotO = xRot;
         tickCount++;
     }
 
@@ -268,11 +247,8 @@ public abstract class Entity {
     public boolean isAlive() { return !isRemoved(); }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-    public boolean isSpectator() { return false; }
+    public void setSwimming(boolean swimming) { }
+    public void setShiftKeyDown(boolean shiftKeyDown) { }
 
     /** Some block touched by the bounding box holds water. */
     public boolean isInWater() {
@@ -307,7 +283,6 @@ public abstract class Entity {
 
     // ---- removal
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     /** Marks removed without touching the level (for the level's own unloading). */
     public void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
 
@@ -322,8 +297,6 @@ public abstract class Entity {
     public boolean broadcastToPlayer(ServerPlayer player) { return true; }
 
     // ---- drops
-    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) { return spawnAtLocation(level, stack, 0.0F); }
-
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float yOffset) {
         if (stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack.copy());
@@ -341,12 +314,6 @@ public abstract class Entity {
         return value != null ? value : fallback;
     }
 
-    public <A> A getAttachedOrCreate(AttachmentType<A> type) {
-        A value = getAttached(type);
-        if (value == null && type.initializer() != null) setAttached(type, value = type.initializer().get());
-        return value;
-    }
-
     @SuppressWarnings("unchecked")
     public <A> A setAttached(AttachmentType<A> type, A value) {
         return value == null ? removeAttached(type) : (A) attachments.put(type, value);
@@ -354,8 +321,6 @@ public abstract class Entity {
 
     @SuppressWarnings("unchecked")
     public <A> A removeAttached(AttachmentType<A> type) { return (A) attachments.remove(type); }
-
-    public boolean hasAttached(AttachmentType<?> type) { return attachments.containsKey(type); }
 
     /** Copies attachments from another entity; only copy-on-death ones unless {@code all}. */
     public void copyAttachmentsFrom(Entity other, boolean all) {
@@ -383,7 +348,7 @@ public abstract class Entity {
     }
 
     // ---- save / load
-    public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
+    public boolean shouldBeSaved() { return removalReason == null; }
 
     /** Writes the type id and everything else; false (nothing written) when not to be saved. */
     public boolean save(ValueOutput output) {

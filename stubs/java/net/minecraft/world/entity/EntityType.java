@@ -58,26 +58,16 @@ public class EntityType<T extends Entity> {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, key, builder.build(key));
     }
 
-    /** Touch to make sure the vanilla types are registered. */
-    public static void bootstrap() {
-    }
-
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final String id;
     private final EntityDimensions dimensions;
-    private final boolean fireImmune;
     private final int clientTrackingRange;
-    private final int updateInterval;
 
     private EntityType(Builder<T> b, String id) {
         this.factory = b.factory;
-        this.category = b.category;
         this.id = id;
         this.dimensions = b.dimensions;
-        this.fireImmune = b.fireImmune;
         this.clientTrackingRange = b.clientTrackingRange;
-        this.updateInterval = b.updateInterval;
     }
 
     /** A new entity of this type (not yet added to the level); null for types that cannot be made so. */
@@ -103,12 +93,7 @@ public class EntityType<T extends Entity> {
     public static Identifier getKey(EntityType<?> type) { return Identifier.parse(type.id); }
 
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
-    public MobCategory getCategory() { return category; }
-    public boolean fireImmune() { return fireImmune; }
     public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
     /** The id path, e.g. "cow". */
     public String toShortString() { return id.substring(id.indexOf(':') + 1); }
 
@@ -122,23 +107,19 @@ public class EntityType<T extends Entity> {
 
     public static final class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private boolean fireImmune;
         private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
-            return new Builder<>(null, category);
+            return new Builder<>(null);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -152,7 +133,6 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> fireImmune() {
-            fireImmune = true;
             return this;
         }
 
@@ -162,15 +142,10 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> updateInterval(int ticks) {
-            updateInterval = ticks;
             return this;
         }
 
         public Builder<T> noLootTable() {
-            return this;
-        }
-
-        public Builder<T> noSave() {
             return this;
         }
 

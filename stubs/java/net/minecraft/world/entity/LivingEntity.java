@@ -26,14 +26,10 @@ public abstract class LivingEntity extends Entity {
     private float health;
     protected boolean dead;
     public int deathTime;
-    public int hurtTime;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
-    public float xxa, yya, zza;
+    public float yya, zza;
     protected boolean jumping;
     private float speed;
-    public boolean swinging;
-    public InteractionHand swingingArm;
-    public int swingTime;
     private BlockPos sleepingPos;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -58,11 +54,9 @@ public abstract class LivingEntity extends Entity {
         return instance.getValue();
     }
 
-    public double getAttributeBaseValue(Attribute attribute) { return getAttribute(attribute).getBaseValue(); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(getMaxHealth(), health)); }
-    public void heal(float amount) { if (health > 0.0F) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
 
     @Override
@@ -75,7 +69,6 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved() || isDeadOrDying() || amount <= 0.0F || isInvulnerableTo(level, source)) return false;
         if (isSleeping()) stopSleeping();
         setHealth(health - amount);
-        hurtTime = 10;
         Entity attacker = source.getEntity();
         String amountText = amount == Math.floor(amount) ? String.valueOf((long) amount) : String.valueOf(amount);
         Output.line(describe() + " hurt by " + (attacker != null ? attacker.describe() : source.getMsgId())
@@ -90,12 +83,7 @@ public abstract class LivingEntity extends Entity {
         Output.line(describe() + " died");
     }
 
-    public void swing(InteractionHand hand) { swing(hand, false); }
-
     public void swing(InteractionHand hand, boolean updateSelf) {
-        swinging = true;
-        swingTime = 0;
-        swingingArm = hand;
     }
 
     // ---- rotation
@@ -106,7 +94,6 @@ public abstract class LivingEntity extends Entity {
     // ---- input and motion
     public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
-    public void setXxa(float v) { xxa = v; }
     public void setYya(float v) { yya = v; }
     public void setZza(float v) { zza = v; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
@@ -120,13 +107,11 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
-        if (swinging && ++swingTime >= 6) swinging = false;
         if (level().isClientSide()) return;
         if (isDeadOrDying()) {
             if (++deathTime >= 20 && !(this instanceof Player)) remove(RemovalReason.KILLED);
             return;
         }
-        if (hurtTime > 0) hurtTime--;
         aiStep();
     }
 
@@ -141,7 +126,7 @@ public abstract class LivingEntity extends Entity {
             if (isInWater()) setDeltaMovement(getDeltaMovement().add(0.0D, 0.04D, 0.0D));
             else if (onGround()) jumpFromGround();
         }
-        travel(new Vec3(xxa, yya, zza));
+        travel(new Vec3(0.0F, yya, zza));
         if (Math.abs(getDeltaMovement().x) + Math.abs(getDeltaMovement().z) > 1.0E-4D) yBodyRot = getYRot();
     }
 

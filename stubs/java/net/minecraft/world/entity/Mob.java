@@ -22,9 +22,7 @@ public abstract class Mob extends LivingEntity {
     protected LookControl lookControl;
     protected JumpControl jumpControl;
     protected int xpReward;
-    private boolean persistenceRequired;
     private Entity leashHolder;
-    private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -46,10 +44,7 @@ public abstract class Mob extends LivingEntity {
     public MoveControl getMoveControl() { return moveControl; }
     public LookControl getLookControl() { return lookControl; }
     public JumpControl getJumpControl() { return jumpControl; }
-    public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity target) { this.target = target; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setPersistenceRequired() { }
 
     @Override
     public void setSpeed(float speed) {
@@ -82,9 +77,8 @@ public abstract class Mob extends LivingEntity {
     }
 
     // ---- leash (a lead to a holder; pulled toward it when more than 6 blocks away)
-    public boolean canBeLeashed() { return !isLeashed(); }
+    public boolean canBeLeashed() { return true; }
     public boolean isLeashed() { return leashHolder != null; }
-    public Entity getLeashHolder() { return leashHolder; }
     public void setLeashedTo(Entity holder, boolean broadcast) { leashHolder = holder; }
     public void dropLeash() { leashHolder = null; }
 

@@ -1,36 +1,17 @@
-// Stand-in for Minecraft's Item: an item kind with its id, stack size, rarity and fire resistance.
+// Stand-in for Minecraft's Item: an item kind with its id (stack size, rarity and fire resistance are accepted, not kept).
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public class Item {
     private final ResourceKey<Item> key;
-    private final int maxStackSize;
-    private final Rarity rarity;
-    private final boolean fireResistant;
 
     public Item(Properties properties) {
         if (properties.id == null) throw new NullPointerException("Item id not set");
         this.key = properties.id;
-        this.maxStackSize = properties.maxStackSize;
-        this.rarity = properties.rarity;
-        this.fireResistant = properties.fireResistant;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
     }
 
     /** Whether the stack is drawn with the enchantment glint. */
@@ -43,10 +24,6 @@ public class Item {
         return registered != null ? registered : key.location();
     }
 
-    public Component getName() {
-        return Component.literal(getId().getPath().replace('_', ' '));
-    }
-
     @Override
     public String toString() {
         return getId().toString();
@@ -54,22 +31,16 @@ public class Item {
 
     public static class Properties {
         private ResourceKey<Item> id;
-        private int maxStackSize = 64;
-        private Rarity rarity = Rarity.COMMON;
-        private boolean fireResistant;
 
         public Properties stacksTo(int size) {
-            maxStackSize = size;
             return this;
         }
 
         public Properties rarity(Rarity value) {
-            rarity = value;
             return this;
         }
 
         public Properties fireResistant() {
-            fireResistant = true;
             return this;
         }
 

@@ -3,10 +3,7 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -39,16 +36,8 @@ public final class ItemStack {
         if (this != EMPTY) this.count = count;
     }
 
-    public void grow(int n) {
-        setCount(count + n);
-    }
-
     public void shrink(int n) {
-        grow(-n);
-    }
-
-    public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
+        setCount(count - n);
     }
 
     public boolean is(Item other) {
@@ -67,31 +56,9 @@ public final class ItemStack {
         return old;
     }
 
-    public <T> T remove(DataComponentType<T> type) {
-        return set(type, null);
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
-    /** The custom name if set, else the item's name. */
-    public Component getHoverName() {
-        Component name = get(DataComponents.CUSTOM_NAME);
-        return name != null ? name : getItem().getName();
-    }
-
-    public boolean isFoil() {
-        return getItem().isFoil(this);
-    }
-
     public ItemStack copy() {
-        return copyWithCount(getCount());
-    }
-
-    public ItemStack copyWithCount(int n) {
         if (isEmpty()) return EMPTY;
-        ItemStack c = new ItemStack(item, n);
+        ItemStack c = new ItemStack(item, getCount());
         c.components.putAll(components);
         return c;
     }
@@ -99,10 +66,6 @@ public final class ItemStack {
     /** Same item and equal components (stackable together). */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     @Override

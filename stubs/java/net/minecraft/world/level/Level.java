@@ -14,8 +14,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -24,9 +22,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -43,7 +39,6 @@ public abstract class Level implements BlockGetter {
     private final List<BiomeArea> biomeAreas = new ArrayList<>();
     protected final RandomSource random = RandomSource.create();
     private long dayTime;
-    private long gameTime;
 
     private record BiomeArea(BlockPos from, BlockPos to, ResourceKey<Biome> biome) {
         boolean contains(BlockPos p) {
@@ -75,20 +70,8 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    public RandomSource getRandom() {
-        return random;
-    }
-
     public int getSeaLevel() {
         return SURFACE_Y;
-    }
-
-    public int getMinY() {
-        return MIN_Y;
-    }
-
-    public int getMaxY() {
-        return MAX_Y;
     }
 
     public BlockPos getSharedSpawnPos() {
@@ -109,16 +92,11 @@ public abstract class Level implements BlockGetter {
         dayTime = time;
     }
 
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    /** One game tick: every entity ticks, then the clocks advance. */
+    /** One game tick: every entity ticks, then the clock advances. */
     public void tick() {
         for (Entity entity : entities()) {
             if (!entity.isRemoved() && containsEntity(entity)) entity.tick();
         }
-        gameTime++;
         dayTime++;
     }
 
@@ -133,11 +111,6 @@ public abstract class Level implements BlockGetter {
     public BlockState getBlockState(BlockPos pos) {
         BlockState changed = changedBlocks.get(pos);
         return changed != null ? changed : generatedBlock(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    @Override
-    public FluidState getFluidState(BlockPos pos) {
-        return getBlockState(pos).getFluidState();
     }
 
     /** Places a state; false when outside the build height or nothing changed. */
@@ -179,25 +152,8 @@ public abstract class Level implements BlockGetter {
         return out;
     }
 
-    public boolean noCollision(AABB box) {
-        return getBlockCollisions(box).isEmpty();
-    }
-
     public boolean noCollision(Entity entity) {
-        return noCollision(entity.getBoundingBox());
-    }
-
-    /** True when the segment passes through no block collision shape (sampled every 0.05 blocks). */
-    public boolean isClearLine(Vec3 from, Vec3 to) {
-        Vec3 delta = to.subtract(from);
-        int steps = Math.max(1, (int) Math.ceil(delta.length() / 0.05));
-        for (int i = 0; i <= steps; i++) {
-            Vec3 p = from.add(delta.scale(i / (double) steps));
-            BlockPos bp = BlockPos.containing(p);
-            AABB shape = getBlockState(bp).getCollisionShape(this, bp).at(bp);
-            if (shape != null && shape.contains(p)) return false;
-        }
-        return true;
+        return getBlockCollisions(entity.getBoundingBox()).isEmpty();
     }
 
     // ---- biomes ----
@@ -213,12 +169,6 @@ public abstract class Level implements BlockGetter {
     /** Sets the biome of the box between two corners (inclusive); later areas win. */
     public void setBiome(BlockPos from, BlockPos to, ResourceKey<Biome> biome) {
         biomeAreas.add(new BiomeArea(from, to, biome));
-    }
-
-    // ---- sounds ----
-
-    /** Plays a sound at the block's centre to nearby players (see ServerLevel); nothing on the client. */
-    public void playSound(Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
     }
 
     // ---- entities ----
@@ -260,25 +210,10 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    public Entity getEntity(UUID uuid) {
-        for (Entity e : entities()) {
-            if (e.getUUID().equals(uuid)) return e;
-        }
-        return null;
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities()) {
             if (type.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(box)) out.add(type.cast(e));
-        }
-        return out;
-    }
-
-    public List<Entity> getEntities(Entity except, AABB box) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : entities()) {
-            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box)) out.add(e);
         }
         return out;
     }

@@ -23,7 +23,7 @@ public class MinimapRadar {
 
     public static final double RANGE = 64.0;
     private final RadarIconManager iconManager = new RadarIconManager();
-    private final RenderTarget framebuffer = new RenderTarget(64, 64);
+    private final RenderTarget framebuffer = new RenderTarget();
     private List<Entry> lastEntries = List.of();
 
     public RadarIconManager iconManager() {
@@ -37,7 +37,7 @@ public class MinimapRadar {
         Entity player = minecraft.player;
         int left = graphics.guiWidth() - 70, top = 6;
         graphics.fill(left, top, left + 64, top + 64, 0x80000000);
-        MinimapElementGraphics minimapGraphics = new MinimapElementGraphics(graphics);
+        MinimapElementGraphics minimapGraphics = new MinimapElementGraphics();
         List<Entry> entries = new ArrayList<>();
         AABB area = player.getBoundingBox().inflate(RANGE);
         for (Entity entity : minecraft.level.getEntitiesOfClass(Entity.class, area)) {

@@ -3,21 +3,12 @@ package de.maxhenkel.voicechat.api.audiochannel;
 
 import de.maxhenkel.voicechat.api.ServerPlayer;
 
-import java.util.UUID;
 import java.util.function.Predicate;
 
 public interface AudioChannel {
-    UUID getId();
-
-    void send(byte[] opusData);
-
     void setFilter(Predicate<ServerPlayer> filter);
 
     void setCategory(String category);
 
-    String getCategory();
-
     void flush();
-
-    boolean isClosed();
 }

@@ -4,13 +4,5 @@ package de.maxhenkel.voicechat.api.audiochannel;
 public interface AudioPlayer {
     void startPlaying();
 
-    void stopPlaying();
-
-    boolean isStarted();
-
-    boolean isPlaying();
-
-    boolean isStopped();
-
     void setOnStopped(Runnable onStopped);
 }

@@ -4,9 +4,5 @@ package de.maxhenkel.voicechat.api.events;
 import java.util.function.Consumer;
 
 public interface EventRegistration {
-    <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent, int priority);
-
-    default <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent) {
-        registerEvent(eventClass, onEvent, 0);
-    }
+    <T> void registerEvent(Class<T> eventClass, Consumer<T> onEvent);
 }

@@ -2,12 +2,9 @@
 package de.maxhenkel.voicechat.api.events;
 
 import de.maxhenkel.voicechat.api.VoicechatConnection;
-import de.maxhenkel.voicechat.api.packets.Packet;
 
-public interface PacketEvent<T extends Packet> extends ServerEvent {
+public interface PacketEvent<T> extends ServerEvent {
     T getPacket();
 
     VoicechatConnection getSenderConnection();
-
-    VoicechatConnection getReceiverConnection();
 }

@@ -3,6 +3,6 @@ package de.maxhenkel.voicechat.api.events;
 
 import de.maxhenkel.voicechat.api.VoicechatServerApi;
 
-public interface ServerEvent extends Event {
+public interface ServerEvent {
     VoicechatServerApi getVoicechat();
 }

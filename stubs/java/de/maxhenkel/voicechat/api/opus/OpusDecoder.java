@@ -4,9 +4,5 @@ package de.maxhenkel.voicechat.api.opus;
 public interface OpusDecoder {
     short[] decode(byte[] encodedData);
 
-    void resetState();
-
-    boolean isClosed();
-
     void close();
 }

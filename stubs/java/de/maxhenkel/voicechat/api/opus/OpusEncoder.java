@@ -4,8 +4,6 @@ package de.maxhenkel.voicechat.api.opus;
 public interface OpusEncoder {
     byte[] encode(short[] rawAudio);
 
-    void resetState();
-
     boolean isClosed();
 
     void close();

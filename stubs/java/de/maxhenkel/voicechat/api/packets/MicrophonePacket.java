@@ -1,8 +1,6 @@
 // Stand-in for Simple Voice Chat's MicrophonePacket: one Opus frame from a player's microphone.
 package de.maxhenkel.voicechat.api.packets;
 
-public interface MicrophonePacket extends Packet {
+public interface MicrophonePacket {
     byte[] getOpusEncodedData();
-
-    boolean isWhispering();
 }

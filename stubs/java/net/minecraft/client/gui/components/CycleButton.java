@@ -10,62 +10,39 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public class CycleButton<T> extends AbstractWidget {
-    private final Component name;
     private final List<T> values;
     private final Function<T, Component> toText;
-    private final boolean onlyValue;
     private final OnValueChange<T> onValueChange;
     private int index;
 
-    private CycleButton(int x, int y, int w, int h, Component name, List<T> values, int index,
-                        Function<T, Component> toText, boolean onlyValue, OnValueChange<T> onValueChange) {
+    private CycleButton(int x, int y, int w, int h, List<T> values, int index,
+                        Function<T, Component> toText, OnValueChange<T> onValueChange) {
         super(x, y, w, h, Component.empty());
-        this.name = name;
         this.values = values;
         this.index = index;
         this.toText = toText;
-        this.onlyValue = onlyValue;
         this.onValueChange = onValueChange;
         updateMessage();
     }
 
     public static Builder<Boolean> onOffBuilder(boolean initial) {
-        return new Builder<Boolean>(v -> Component.literal(v ? "ON" : "OFF"))
-                .withValues(List.of(Boolean.TRUE, Boolean.FALSE)).withInitialValue(initial);
+        return new Builder<>(v -> Component.literal(v ? "ON" : "OFF"), List.of(Boolean.TRUE, Boolean.FALSE), initial);
     }
 
     public T getValue() {
         return values.get(index);
     }
 
-    public void setValue(T value) {
-        index = Math.max(0, values.indexOf(value));
-        updateMessage();
-    }
-
+    /** Shows the value only (every caller asks for displayOnlyValue). */
     private void updateMessage() {
-        Component value = toText.apply(getValue());
-        setMessage(onlyValue ? value : Component.literal(name.getString() + ": " + value.getString()));
-    }
-
-    public void onPress() {
-        index = (index + 1) % values.size();
-        updateMessage();
-        onValueChange.onValueChange(this, getValue());
+        setMessage(toText.apply(getValue()));
     }
 
     @Override
     public void onClick(double mouseX, double mouseY) {
-        onPress();
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (isActive() && isFocused() && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
-            onPress();
-            return true;
-        }
-        return false;
+        index = (index + 1) % values.size();
+        updateMessage();
+        onValueChange.onValueChange(this, getValue());
     }
 
     @Override
@@ -83,32 +60,22 @@ public class CycleButton<T> extends AbstractWidget {
 
     public static class Builder<T> {
         private final Function<T, Component> toText;
-        private List<T> values = List.of();
-        private T initial;
-        private boolean onlyValue;
+        private final List<T> values;
+        private final T initial;
 
-        public Builder(Function<T, Component> toText) {
+        private Builder(Function<T, Component> toText, List<T> values, T initial) {
             this.toText = toText;
-        }
-
-        public Builder<T> withValues(List<T> values) {
-            this.values = List.copyOf(values);
-            return this;
-        }
-
-        public Builder<T> withInitialValue(T initial) {
+            this.values = values;
             this.initial = initial;
-            return this;
         }
 
         public Builder<T> displayOnlyValue() {
-            this.onlyValue = true;
             return this;
         }
 
         public CycleButton<T> create(int x, int y, int w, int h, Component name, OnValueChange<T> onValueChange) {
             int index = Math.max(0, values.indexOf(initial));
-            return new CycleButton<>(x, y, w, h, name, values, index, toText, onlyValue, onValueChange);
+            return new CycleButton<>(x, y, w, h, values, index, toText, onValueChange);
         }
     }
 }

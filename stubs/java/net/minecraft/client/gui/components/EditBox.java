@@ -33,16 +33,8 @@ public class EditBox extends AbstractWidget {
         changed();
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
-    }
-
-    public int getCursorPosition() {
-        return cursor;
     }
 
     public void setCursorPosition(int position) {
@@ -55,23 +47,16 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public void insertText(String text) {
-        int room = maxLength - value.length();
-        if (room <= 0) {
-            return;
-        }
-        String insert = text.length() > room ? text.substring(0, room) : text;
-        value = value.substring(0, cursor) + insert + value.substring(cursor);
-        cursor += insert.length();
-        changed();
-    }
-
     @Override
     public boolean charTyped(char character, int modifiers) {
         if (!isActive() || !isFocused() || character < 32 || character == 127) {
             return false;
         }
-        insertText(String.valueOf(character));
+        if (value.length() < maxLength) {
+            value = value.substring(0, cursor) + character + value.substring(cursor);
+            cursor++;
+            changed();
+        }
         return true;
     }
 
@@ -88,15 +73,6 @@ public class EditBox extends AbstractWidget {
                     changed();
                 }
             }
-            case 261 -> { // delete
-                if (cursor < value.length()) {
-                    value = value.substring(0, cursor) + value.substring(cursor + 1);
-                    changed();
-                }
-            }
-            case 263 -> setCursorPosition(cursor - 1);
-            case 262 -> setCursorPosition(cursor + 1);
-            case 268 -> setCursorPosition(0);
             case 269 -> setCursorPosition(value.length());
             default -> {
                 return false;

@@ -10,13 +10,11 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 public class DeathScreen extends Screen {
-    private final Component causeOfDeath;
     private final boolean hardcore;
     private final List<Button> exitButtons = new ArrayList<>();
 
-    public DeathScreen(Component causeOfDeath, boolean hardcore) {
+    public DeathScreen(boolean hardcore) {
         super(Component.literal(hardcore ? "Game over!" : "You Died!"));
-        this.causeOfDeath = causeOfDeath;
         this.hardcore = hardcore;
     }
 
@@ -29,10 +27,6 @@ public class DeathScreen extends Screen {
         exitButtons.add(addRenderableWidget(Button.builder(
                 Component.literal("Title screen"),
                 button -> minecraft.gui.setScreen(null)).bounds(width / 2 - 100, height / 4 + 96, 200, 20).build()));
-    }
-
-    public boolean isHardcore() {
-        return hardcore;
     }
 
     public List<Button> exitButtons() {
@@ -51,9 +45,6 @@ public class DeathScreen extends Screen {
         graphics.pose().scale(2.0F, 2.0F);
         graphics.centeredText(font, title, width / 2 / 2, 30, 0xFFFFFFFF);
         graphics.pose().popMatrix();
-        if (causeOfDeath != null) {
-            graphics.centeredText(font, causeOfDeath, width / 2, 85, 0xFFFFFFFF);
-        }
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 }

@@ -49,14 +49,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     protected void rebuildWidgets() {
-        clearWidgets();
-        setFocused(null);
-        init();
-    }
-
-    protected void clearWidgets() {
         children.clear();
         renderables.clear();
+        setFocused(null);
+        init();
     }
 
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
@@ -90,12 +86,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         if (listener != null) {
             listener.setFocused(true);
         }
-    }
-
-    public void tick() {
-    }
-
-    public void removed() {
     }
 
     public boolean shouldCloseOnEsc() {
@@ -151,14 +141,10 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        if (minecraft.level != null) {
-            extractBlurredBackground(graphics);
-        }
         graphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
     }
 
     protected void extractBlurredBackground(GuiGraphicsExtractor graphics) {
-        graphics.blurBeforeThisStratum();
     }
 
     @Override

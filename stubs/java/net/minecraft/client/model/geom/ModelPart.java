@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 public final class ModelPart {
-    /** One box: origin, size and texture offset, grown by the deformation. */
-    public record Cube(int texU, int texV, float minX, float minY, float minZ, float width, float height, float depth) {
+    /** One box: its width, grown by the deformation. */
+    public record Cube(float width) {
     }
 
     public float x, y, z;
@@ -35,10 +35,6 @@ public final class ModelPart {
         return child;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public Map<String, ModelPart> children() {
         return children;
     }
@@ -59,10 +55,6 @@ public final class ModelPart {
 
     public void setInitialPose(PartPose pose) {
         initialPose = pose;
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
     }
 
     public void resetPose() {

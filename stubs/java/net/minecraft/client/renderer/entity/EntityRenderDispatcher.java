@@ -50,18 +50,15 @@ public class EntityRenderDispatcher {
         return getRenderer(entity).createRenderState(entity, partialTick);
     }
 
-    /** Submits at the given camera-relative offset, then the shadow if it has one. */
+    /** Submits the state, then the shadow if it has one. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void submit(EntityRenderState state, CameraRenderState camera, double x, double y, double z,
                        PoseStack poseStack, SubmitNodeCollector collector) {
         EntityRenderer renderer = rendererFor(state.entityType);
-        poseStack.pushPose();
-        poseStack.translate(x, y, z);
         renderer.submit(state, poseStack, collector, camera);
         if (state.shadowRadius > 0.0F && !state.shadowPieces.isEmpty()) {
             collector.submitShadow(state);
         }
-        poseStack.popPose();
     }
 
     /** Vanilla types: one box model with the type's default texture. */
@@ -96,8 +93,7 @@ public class EntityRenderDispatcher {
         @Override
         public void submit(EntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector,
                            CameraRenderState camera) {
-            model.setupAnim(state);
-            collector.submitModel(model, state, poseStack, model.renderType(texture), state.lightCoords, 0, -1, 0);
+            collector.submitModel(model, model.renderType(texture));
             super.submit(state, poseStack, collector, camera);
         }
     }

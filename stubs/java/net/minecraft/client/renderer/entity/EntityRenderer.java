@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
@@ -37,8 +36,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.ageInTicks = entity.tickCount + partialTicks;
         CameraRenderState camera = Minecraft.getInstance().getCamera().renderState();
         double dx = state.x - camera.x, dy = state.y - camera.y, dz = state.z - camera.z;
-        state.distanceToCameraSq = dx * dx + dy * dy + dz * dz;
-        state.nameTag = shouldShowName(entity, state.distanceToCameraSq) ? getNameTag(entity) : null;
+        state.nameTag = shouldShowName(entity, dx * dx + dy * dy + dz * dz) ? entity.getName() : null;
         state.shadowRadius = shadowRadius;
     }
 
@@ -46,7 +44,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     protected void finalizeRenderState(T entity, S state) {
         state.shadowPieces.clear();
         if (state.shadowRadius > 0.0F) {
-            state.shadowPieces.add(new EntityRenderState.ShadowPiece(0, 0, 0, state.shadowRadius));
+            state.shadowPieces.add(new EntityRenderState.ShadowPiece());
         }
     }
 
@@ -55,16 +53,9 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
                 && distanceToCameraSq < 4096.0;
     }
 
-    protected Component getNameTag(T entity) {
-        return entity.getName();
-    }
-
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         if (state.nameTag != null) {
-            poseStack.pushPose();
-            poseStack.translate(0, 2.3, 0);
-            collector.submitNameTag(poseStack, state, state.nameTag);
-            poseStack.popPose();
+            collector.submitNameTag(state.nameTag);
         }
     }
 }

@@ -30,11 +30,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return layers.add(layer);
     }
 
-    @Override
-    public M getModel() {
-        return model;
-    }
-
     public abstract Identifier getTextureLocation(S state);
 
     @Override
@@ -53,7 +48,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         double dx = entity.getX() - entity.xOld, dz = entity.getZ() - entity.zOld;
         state.walkAnimationSpeed = (float) Math.min(1.0, Math.sqrt(dx * dx + dz * dz) * 4.0);
         state.walkAnimationPos = state.ageInTicks * state.walkAnimationSpeed;
-        state.isDead = entity.isDeadOrDying();
     }
 
     private static float lerpDegrees(float t, float from, float to) {
@@ -69,16 +63,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
 
     @Override
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
-        poseStack.pushPose();
         model.setupAnim(state);
-        if (!state.isInvisible) {
-            collector.submitModel(model, state, poseStack, model.renderType(getTextureLocation(state)),
-                    state.lightCoords, 0, -1, 0);
-        }
+        collector.submitModel(model, model.renderType(getTextureLocation(state)));
         for (RenderLayer<S, M> layer : layers) {
-            layer.submit(poseStack, collector, state.lightCoords, state, state.yRot, state.xRot);
+            layer.submit(poseStack, collector, 0xF000F0, state, state.yRot, state.xRot);
         }
-        poseStack.popPose();
         super.submit(state, poseStack, collector, camera);
     }
 }

@@ -8,14 +8,10 @@ public final class RenderTypes {
     }
 
     public static RenderType entityTranslucent(Identifier texture) {
-        return new RenderType("entity_translucent", texture);
+        return new RenderType(texture);
     }
 
     public static RenderType entityCutoutNoCull(Identifier texture) {
-        return new RenderType("entity_cutout_no_cull", texture);
-    }
-
-    public static RenderType entityCutout(Identifier texture) {
-        return new RenderType("entity_cutout", texture);
+        return new RenderType(texture);
     }
 }

@@ -24,24 +24,8 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
         return entity;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public Identifier getTypeId() {
         return BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
     }
 
     @Override

@@ -12,7 +12,6 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
     private final SoundSource source;
     private final double x, y, z;
     private final float volume, pitch;
-    private final long seed;
 
     public ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z, float volume, float pitch, long seed) {
         this.sound = sound;
@@ -22,43 +21,18 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
         this.z = z;
         this.volume = volume;
         this.pitch = pitch;
-        this.seed = seed;
-    }
-
-    public Holder<SoundEvent> getSound() {
-        return sound;
     }
 
     public Identifier getSoundId() {
         return sound.value().location();
     }
 
-    public SoundSource getSource() {
-        return source;
-    }
-
     public double getX() {
         return x;
     }
 
-    public double getY() {
-        return y;
-    }
-
     public double getZ() {
         return z;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public long getSeed() {
-        return seed;
     }
 
     @Override

@@ -7,19 +7,9 @@ import net.minecraft.sounds.SoundSource;
 
 public class ClientboundStopSoundPacket implements Packet<ClientGamePacketListener> {
     private final Identifier name;
-    private final SoundSource source;
 
     public ClientboundStopSoundPacket(Identifier name, SoundSource source) {
         this.name = name;
-        this.source = source;
-    }
-
-    public Identifier getName() {
-        return name;
-    }
-
-    public SoundSource getSource() {
-        return source;
     }
 
     @Override

@@ -19,11 +19,6 @@ public class WaterAnimal extends PathfinderMob {
     }
 
     @Override
-    public boolean canBreatheUnderwater() {
-        return true;
-    }
-
-    @Override
     protected boolean sinksInWater() {
         return false;
     }

@@ -9,7 +9,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
-    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -20,13 +19,9 @@ public class ItemEntity extends Entity {
         snapTo(x, y, z, getRandom().nextFloat() * 360.0F, 0.0F);
         setDeltaMovement(getRandom().nextDouble() * 0.2D - 0.1D, 0.2D, getRandom().nextDouble() * 0.2D - 0.1D);
         this.item = stack;
-        this.pickupDelay = 10;
     }
 
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { item = stack; }
-    public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     @Override
     protected double getGravity() { return 0.04D; }
@@ -35,7 +30,6 @@ public class ItemEntity extends Entity {
     public void tick() {
         super.tick();
         if (level().isClientSide()) return;
-        if (pickupDelay > 0) pickupDelay--;
         if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0D, -getGravity(), 0.0D));
         move(getDeltaMovement());
         double friction = onGround() ? 0.6D * 0.98D : 0.98D;

@@ -9,17 +9,13 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public static final int INVENTORY_SIZE = 36;
-    public static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
 
-    public final Player player;
     private final List<ItemStack> items = new ArrayList<>();
     private ItemStack offhand = ItemStack.EMPTY;
     private int selected;
-    private int timesChanged;
 
-    public Inventory(Player player) {
-        this.player = player;
+    public Inventory() {
         for (int i = 0; i < INVENTORY_SIZE; i++) items.add(ItemStack.EMPTY);
     }
 
@@ -38,11 +34,6 @@ public class Inventory {
     }
 
     public int getSelectedSlot() { return selected; }
-
-    public void setSelectedSlot(int slot) {
-        if (slot < 0 || slot >= SELECTION_SIZE) throw new IllegalArgumentException("hotbar slot " + slot);
-        selected = slot;
-    }
 
     public ItemStack getSelectedItem() { return items.get(selected); }
     public ItemStack getOffhand() { return offhand; }
@@ -71,10 +62,6 @@ public class Inventory {
         return true;
     }
 
-    public boolean isEmpty() {
-        return offhand.isEmpty() && items.stream().allMatch(ItemStack::isEmpty);
-    }
-
     /** Empties every slot, returning the stacks that were there. */
     public List<ItemStack> removeAll() {
         List<ItemStack> out = new ArrayList<>();
@@ -92,6 +79,5 @@ public class Inventory {
         setChanged();
     }
 
-    public void setChanged() { timesChanged++; }
-    public int getTimesChanged() { return timesChanged; }
+    public void setChanged() { }
 }

@@ -25,7 +25,7 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
         this.gameProfile = gameProfile;
-        this.inventory = new Inventory(this);
+        this.inventory = new Inventory();
         setUUID(gameProfile.id());
     }
 

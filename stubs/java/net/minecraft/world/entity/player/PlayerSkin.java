@@ -3,9 +3,8 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.core.ClientAsset;
 
-public record PlayerSkin(ClientAsset.Texture body, ClientAsset.Texture cape, ClientAsset.Texture elytra,
-                         PlayerModelType model, boolean secure) {
+public record PlayerSkin(ClientAsset.Texture body, PlayerModelType model) {
     public static PlayerSkin insecure(ClientAsset.Texture body, PlayerModelType model) {
-        return new PlayerSkin(body, null, null, model, false);
+        return new PlayerSkin(body, model);
     }
 }

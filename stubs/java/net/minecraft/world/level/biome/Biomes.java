@@ -11,10 +11,9 @@ import net.minecraft.tags.BiomeTags;
 public final class Biomes {
     public static final ResourceKey<Biome> PLAINS = register("plains");
     public static final ResourceKey<Biome> OCEAN = register("ocean");
-    public static final ResourceKey<Biome> DEEP_OCEAN = register("deep_ocean");
 
     static {
-        BuiltInRegistries.BIOME.bindTag(BiomeTags.IS_OCEAN, BuiltInRegistries.BIOME.getValue(OCEAN), BuiltInRegistries.BIOME.getValue(DEEP_OCEAN));
+        BuiltInRegistries.BIOME.bindTag(BiomeTags.IS_OCEAN, BuiltInRegistries.BIOME.getValue(OCEAN));
     }
 
     private static ResourceKey<Biome> register(String name) {

@@ -10,8 +10,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.shapes.Shapes;
 
 public class BedBlock extends Block {
-    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class,
-            Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
+    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class);
     public static final EnumProperty<BedPart> PART = EnumProperty.create("part", BedPart.class);
 
     public BedBlock() {

@@ -11,9 +11,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block {
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_ALL = 3;
     public static final int UPDATE_KNOWN_SHAPE = 16;
 
     private final VoxelShape shape;

@@ -10,13 +10,10 @@ import net.minecraft.world.phys.shapes.Shapes;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Shapes.empty(), true, Fluids.EMPTY));
     public static final Block STONE = register("stone", new Block());
-    public static final Block DIRT = register("dirt", new Block());
-    public static final Block BEDROCK = register("bedrock", new Block());
     public static final Block WATER = register("water", new Block(Shapes.empty(), true, Fluids.WATER));
     public static final Block NETHERRACK = register("netherrack", new Block());
     public static final Block END_STONE = register("end_stone", new Block());
     public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block());
-    public static final Block SHORT_GRASS = register("short_grass", new Block(Shapes.empty(), true, Fluids.EMPTY));
     public static final Block RED_BED = register("red_bed", new BedBlock());
 
     private static Block register(String name, Block block) {

@@ -13,24 +13,12 @@ public final class FluidState {
         this.fluid = fluid;
     }
 
-    public Fluid getType() {
-        return fluid;
-    }
-
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY;
     }
 
-    public boolean isSource() {
-        return !isEmpty();
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return BuiltInRegistries.FLUID.isInTag(tag, fluid);
-    }
-
-    public boolean is(Fluid other) {
-        return fluid == other;
     }
 
     /** The block this fluid stands as on its own: water for water, air for no fluid. */

@@ -29,18 +29,6 @@ public class ValueInput {
         return get(key, String.class, fallback);
     }
 
-    public Optional<String> getString(String key) {
-        return Optional.ofNullable(get(key, String.class, null));
-    }
-
-    public int getIntOr(String key, int fallback) {
-        return get(key, Integer.class, fallback);
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return get(key, Long.class, fallback);
-    }
-
     public float getFloatOr(String key, float fallback) {
         return get(key, Float.class, fallback);
     }
@@ -51,14 +39,5 @@ public class ValueInput {
 
     public <T> Optional<T> read(String key, Codec<T> codec) {
         return values.containsKey(key) ? Optional.of(codec.decode(values.get(key))) : Optional.empty();
-    }
-
-    @SuppressWarnings("unchecked")
-    public Optional<ValueInput> child(String key) {
-        return values.get(key) instanceof Map<?, ?> m ? Optional.of(new ValueInput((Map<String, Object>) m)) : Optional.empty();
-    }
-
-    public java.util.Set<String> keySet() {
-        return values.keySet();
     }
 }

@@ -20,14 +20,6 @@ public class ValueOutput {
         values.put(key, v);
     }
 
-    public void putInt(String key, int v) {
-        values.put(key, v);
-    }
-
-    public void putLong(String key, long v) {
-        values.put(key, v);
-    }
-
     public void putFloat(String key, float v) {
         values.put(key, v);
     }
@@ -40,18 +32,7 @@ public class ValueOutput {
         values.put(key, codec.encode(value));
     }
 
-    /** A nested writer saved under the key. */
-    public ValueOutput child(String key) {
-        ValueOutput child = new ValueOutput();
-        values.put(key, child.values);
-        return child;
-    }
-
-    public void discard(String key) {
-        values.remove(key);
-    }
-
-    /** The saved values; nested children are maps too. */
+    /** The saved values. */
     public Map<String, Object> asMap() {
         return values;
     }

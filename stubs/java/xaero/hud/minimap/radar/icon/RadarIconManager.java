@@ -40,8 +40,4 @@ public class RadarIconManager {
     public void resetResources() {
         icons.clear();
     }
-
-    public int cachedIcons() {
-        return icons.size();
-    }
 }

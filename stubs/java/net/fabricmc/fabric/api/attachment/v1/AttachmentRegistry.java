@@ -22,14 +22,12 @@ public final class AttachmentRegistry {
     /** Every registered type (stand-in helper for loading). */
     public static List<AttachmentType<?>> all() { return new ArrayList<>(TYPES.values()); }
 
-    private record Type<A>(Identifier identifier, Codec<A> persistenceCodec, boolean copyOnDeath,
-                           Supplier<A> initializer) implements AttachmentType<A> {
+    private record Type<A>(Identifier identifier, Codec<A> persistenceCodec, boolean copyOnDeath) implements AttachmentType<A> {
     }
 
     public static final class Builder<A> {
         private Codec<A> codec;
         private boolean copyOnDeath;
-        private Supplier<A> initializer;
 
         public Builder<A> persistent(Codec<A> codec) {
             this.codec = codec;
@@ -42,12 +40,11 @@ public final class AttachmentRegistry {
         }
 
         public Builder<A> initializer(Supplier<A> initializer) {
-            this.initializer = initializer;
             return this;
         }
 
         public AttachmentType<A> buildAndRegister(Identifier id) {
-            AttachmentType<A> type = new Type<>(id, codec, copyOnDeath, initializer);
+            AttachmentType<A> type = new Type<>(id, codec, copyOnDeath);
             if (TYPES.putIfAbsent(id, type) != null) throw new IllegalArgumentException("Duplicate attachment " + id);
             return type;
         }

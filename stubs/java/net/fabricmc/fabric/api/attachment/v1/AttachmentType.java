@@ -2,8 +2,6 @@
 // getAttached/setAttached), optionally persistent (saved with a codec) and copied on death.
 package net.fabricmc.fabric.api.attachment.v1;
 
-import java.util.function.Supplier;
-
 import com.mojang.serialization.Codec;
 
 import net.minecraft.resources.Identifier;
@@ -17,7 +15,4 @@ public interface AttachmentType<A> {
     default boolean isPersistent() { return persistenceCodec() != null; }
 
     boolean copyOnDeath();
-
-    /** Null when there is no initializer. */
-    Supplier<A> initializer();
 }

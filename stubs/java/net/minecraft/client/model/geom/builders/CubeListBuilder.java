@@ -8,16 +8,12 @@ import net.minecraft.client.model.geom.ModelPart;
 
 public final class CubeListBuilder {
     private final List<ModelPart.Cube> cubes = new ArrayList<>();
-    private int texU;
-    private int texV;
 
     public static CubeListBuilder create() {
         return new CubeListBuilder();
     }
 
     public CubeListBuilder texOffs(int u, int v) {
-        texU = u;
-        texV = v;
         return this;
     }
 
@@ -26,8 +22,7 @@ public final class CubeListBuilder {
     }
 
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, CubeDeformation grow) {
-        float g = grow.grow();
-        cubes.add(new ModelPart.Cube(texU, texV, x - g, y - g, z - g, w + 2 * g, h + 2 * g, d + 2 * g));
+        cubes.add(new ModelPart.Cube(w + 2 * grow.grow()));
         return this;
     }
 

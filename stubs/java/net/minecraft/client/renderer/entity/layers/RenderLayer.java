@@ -13,24 +13,15 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.resources.Identifier;
 
 public abstract class RenderLayer<S extends EntityRenderState, M extends EntityModel<? super S>> {
-    private final RenderLayerParent<S, M> renderer;
-
     public RenderLayer(RenderLayerParent<S, M> renderer) {
-        this.renderer = renderer;
-    }
-
-    public M getParentModel() {
-        return renderer.getModel();
     }
 
     /** Poses the given model from the state and submits it with another texture and tint. */
     protected static <S extends LivingEntityRenderState> void coloredCutoutModelCopyLayerRender(
             Model<? super S> model, Identifier texture, PoseStack poseStack, SubmitNodeCollector collector,
             int lightCoords, S state, int color, int order) {
-        if (!state.isInvisible) {
-            model.setupAnim(state);
-            collector.submitModel(model, state, poseStack, RenderTypes.entityCutoutNoCull(texture), lightCoords, 0, color, order);
-        }
+        model.setupAnim(state);
+        collector.submitModel(model, RenderTypes.entityCutoutNoCull(texture));
     }
 
     public abstract void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, S state,

@@ -7,5 +7,4 @@ public class LivingEntityRenderState extends EntityRenderState {
     public float xRot;
     public float walkAnimationPos;
     public float walkAnimationSpeed;
-    public boolean isDead;
 }

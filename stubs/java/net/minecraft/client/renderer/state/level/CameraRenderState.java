@@ -3,6 +3,4 @@ package net.minecraft.client.renderer.state.level;
 
 public class CameraRenderState {
     public double x, y, z;
-    public float yRot, xRot;
-    public boolean initialized;
 }

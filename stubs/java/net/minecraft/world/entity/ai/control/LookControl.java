@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 public class LookControl {
     protected final Mob mob;
@@ -15,8 +14,6 @@ public class LookControl {
     public LookControl(Mob mob) {
         this.mob = mob;
     }
-
-    public void setLookAt(Vec3 pos) { setLookAt(pos.x, pos.y, pos.z, 10.0F, 40.0F); }
 
     public void setLookAt(Entity entity, float yMax, float xMax) {
         setLookAt(entity.getX(), entity.getEyeY(), entity.getZ(), yMax, xMax);
@@ -30,8 +27,6 @@ public class LookControl {
         xMaxRotAngle = xMax;
         lookAtCooldown = 2;
     }
-
-    public boolean isLookingAtTarget() { return lookAtCooldown > 0; }
 
     public void tick() {
         if (lookAtCooldown <= 0) {

@@ -25,12 +25,6 @@ public class MoveControl {
         operation = Operation.MOVE_TO;
     }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-    public double getSpeedModifier() { return speedModifier; }
-
     public void tick() {
         if (operation != Operation.MOVE_TO) {
             mob.setZza(0.0F);

@@ -9,7 +9,6 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class PathNavigation {
     protected final Mob mob;
-    protected final Level level;
     protected Vec3 target;
     protected Entity targetEntity;
     protected double speedModifier;
@@ -20,7 +19,6 @@ public abstract class PathNavigation {
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
@@ -41,12 +39,9 @@ public abstract class PathNavigation {
     }
 
     public boolean isDone() { return target == null; }
-    public boolean isInProgress() { return target != null; }
     public boolean isStuck() { return stuck; }
     public Vec3 getTargetPos() { return target; }
-    public void setSpeedModifier(double speed) { speedModifier = speed; }
     public void setCanFloat(boolean canFloat) { this.canFloat = canFloat; }
-    public boolean canFloat() { return canFloat; }
 
     public void stop() {
         target = null;

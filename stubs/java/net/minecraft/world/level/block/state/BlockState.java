@@ -25,14 +25,6 @@ public final class BlockState {
         return block;
     }
 
-    public boolean is(Block other) {
-        return block == other;
-    }
-
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);

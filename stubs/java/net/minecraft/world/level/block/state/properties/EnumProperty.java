@@ -1,27 +1,12 @@
 // Stand-in for Minecraft's EnumProperty: a block state property over an enum's constants.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.List;
-
 public final class EnumProperty<T extends Enum<T>> extends Property<T> {
-    private final List<T> values;
-
-    private EnumProperty(String name, Class<T> type, List<T> values) {
+    private EnumProperty(String name, Class<T> type) {
         super(name, type);
-        this.values = values;
     }
 
     public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> type) {
-        return new EnumProperty<>(name, type, List.of(type.getEnumConstants()));
-    }
-
-    @SafeVarargs
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> type, T... values) {
-        return new EnumProperty<>(name, type, List.of(values));
-    }
-
-    @Override
-    public List<T> getPossibleValues() {
-        return values;
+        return new EnumProperty<>(name, type);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Property: a named block state property with its possible values.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.List;
-
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
     private final Class<T> valueClass;
@@ -19,8 +17,6 @@ public abstract class Property<T extends Comparable<T>> {
     public Class<T> getValueClass() {
         return valueClass;
     }
-
-    public abstract List<T> getPossibleValues();
 
     @Override
     public String toString() {

@@ -16,11 +16,7 @@ public final class FabricDefaultAttributeRegistry {
     }
 
     public static void register(EntityType<? extends LivingEntity> type, AttributeSupplier.Builder builder) {
-        register(type, builder.build());
-    }
-
-    public static void register(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
-        DEFAULTS.put(type, supplier);
+        DEFAULTS.put(type, builder.build());
     }
 
     /** Stand-in lookup: the registered supplier, or null. */
