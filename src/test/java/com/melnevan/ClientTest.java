@@ -138,6 +138,17 @@ class ClientTest extends GameTestBase {
         assertEquals(first, skinModel().texture());
     }
 
+    @Test
+    void eachEchoInAFrameIsDrawnWithItsOwnArmWidth() {
+        spawn("pacify");
+        mc.getConnection().getPlayerInfo(player.getUUID()).setSkin(DefaultPlayerSkin.getDefaultSkin());
+        command("melnevan summon");
+        game.tick();
+        List<Float> widths = mc.lastSubmits().models().stream().filter(m -> m.model() instanceof MelneVanModel)
+                .map(m -> m.model().root().getChild("left_arm").cubes().getFirst().width()).sorted().toList();
+        assertEquals(List.of(3.0F, 4.0F), widths);
+    }
+
     /** Transform, then tick until the echo chases the local player within 8 blocks. */
     MelneVanEntity chasingEcho() {
         MelneVanEntity echo = spawn("transform");

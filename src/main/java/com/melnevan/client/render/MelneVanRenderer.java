@@ -73,8 +73,7 @@ public final class MelneVanRenderer extends HumanoidMobRenderer<
     };
 
     public MelneVanRenderer(EntityRendererProvider.Context context) {
-        // The wide model is only the starting value; extractRenderState swaps this.model for each
-        // entity.
+        // The wide model is only the starting value; submit swaps this.model for each entity.
         super(context, new MelneVanModel(context.bakeLayer(MelneVanModel.WIDE_LAYER)), 0.5F);
         this.wideModel = (MelneVanModel) this.model;
         this.slimModel = new MelneVanModel(context.bakeLayer(MelneVanModel.SLIM_LAYER));
@@ -139,9 +138,6 @@ public final class MelneVanRenderer extends HumanoidMobRenderer<
                             identifier,
                             partialTicks));
         }
-
-        // Must follow skin resolution: the parent's submit draws whichever model this field holds.
-        this.model = state.slim ? this.slimModel : this.wideModel;
     }
 
     private EntityRenderState extractCreatureDisguise(
@@ -273,6 +269,9 @@ public final class MelneVanRenderer extends HumanoidMobRenderer<
             return;
         }
 
+        // Chosen per submit: every state is extracted before any is submitted, and the parent's
+        // submit draws whichever model this field holds.
+        this.model = state.slim ? this.slimModel : this.wideModel;
         super.submit(state, poseStack, submitNodeCollector, camera);
     }
 
