@@ -2,7 +2,9 @@ package com.melnevan;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -35,13 +37,29 @@ abstract class GameTestBase {
         }
     }
 
+    /** What the first start logged: the mod loads once per process, before any test runs. */
+    static String startLog;
+
     protected Launcher game;
     protected ServerPlayer player;
     protected ServerLevel level;
 
     @BeforeEach
     void startWorld() {
-        game = Launcher.start(CONFIG_DIR);
+        if (startLog == null) {
+            PrintStream err = System.err;
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            System.setErr(new PrintStream(log, true));
+            try {
+                game = Launcher.start(CONFIG_DIR);
+            } finally {
+                System.setErr(err);
+            }
+            startLog = log.toString();
+            err.print(startLog);
+        } else {
+            game = Launcher.start(CONFIG_DIR);
+        }
         player = game.player;
         level = game.server.overworld();
         MelneVan.CONFIG = new MelneVanConfig();

@@ -37,6 +37,7 @@ class StartTest extends GameTestBase {
 
     @Test
     void startLoadsTheModAndWritesTheDefaultConfig() throws Exception {
+        assertTrue(startLog.contains("Borrowed Echo initialized: encounters true / voice capture true"), startLog);
         assertEquals(new Gson().toJsonTree(new MelneVanConfig()), savedConfig());
     }
 
