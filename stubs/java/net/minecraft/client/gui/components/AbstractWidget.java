@@ -2,6 +2,7 @@
 // focused and clicked (left button) while visible and active.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
@@ -31,13 +32,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
-    protected abstract void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
-
-    /** Background box (lighter when hovered or focused, dark when inactive). */
-    protected void extractBox(GuiGraphicsExtractor graphics) {
+    /** A button: a box (lighter when hovered or focused, dark when inactive) with the message centred. */
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         int color = !active ? 0xFF303030 : (isHovered || focused) ? 0xFF8A8A8A : 0xFF5A5A5A;
         graphics.fill(x, y, x + width, y + height, color);
         graphics.outline(x, y, width, height, focused ? 0xFFFFFFFF : 0xFF000000);
+        var font = Minecraft.getInstance().font;
+        graphics.text(font, message, x + (width - font.width(message)) / 2, y + (height - 8) / 2,
+                active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
     }
 
     @Override

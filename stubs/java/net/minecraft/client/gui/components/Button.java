@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Button: a labelled box that runs its OnPress on a click.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public class Button extends AbstractWidget {
@@ -20,14 +18,6 @@ public class Button extends AbstractWidget {
     @Override
     public void onClick(double mouseX, double mouseY) {
         onPress.onPress(this);
-    }
-
-    @Override
-    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        extractBox(graphics);
-        var font = Minecraft.getInstance().font;
-        graphics.text(font, getMessage(), x + (width - font.width(getMessage())) / 2, y + (height - 8) / 2,
-                active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
     }
 
     @FunctionalInterface

@@ -5,8 +5,6 @@ package net.minecraft.client.gui.components;
 import java.util.List;
 import java.util.function.Function;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public class CycleButton<T> extends AbstractWidget {
@@ -43,14 +41,6 @@ public class CycleButton<T> extends AbstractWidget {
         index = (index + 1) % values.size();
         updateMessage();
         onValueChange.onValueChange(this, getValue());
-    }
-
-    @Override
-    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        extractBox(graphics);
-        var font = Minecraft.getInstance().font;
-        graphics.text(font, getMessage(), x + (width - font.width(getMessage())) / 2, y + (height - 8) / 2,
-                active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
     }
 
     @FunctionalInterface
