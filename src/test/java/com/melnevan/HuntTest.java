@@ -142,11 +142,11 @@ class HuntTest extends GameTestBase {
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         player.setHealth(1000);
         cfg.maximumBlocksBrokenPerPass = 1;
-        fill(0, 64, 0, 0, 66, 0, STONE);
-        player.snapTo(0.5, 67, 0.5, 0, 0);
+        fill(0, 64, 0, 0, 67, 0, STONE);
+        player.snapTo(0.5, 68, 0.5, 0, 0);
         MelneVanEntity echo = chase(4.5, 0.5);
-        until(30, () -> solid(4, 64, 0, 4, 64, 0) == 1);
-        assertTrue(echo.getY() > 65);
+        until(60, () -> solid(4, 64, 0, 4, 67, 0) == 3);
+        assertTrue(echo.getY() > 67);
 
         fill(2, 62, 8, 5, 63, 12, Blocks.AIR.defaultBlockState());
         player.snapTo(8.5, 64, 10.5, 0, 0);

@@ -1135,8 +1135,9 @@ public final class MelneVanEntity extends PathfinderMob {
         double verticalGap = toward.y;
         double horizontalDistanceSqr = toward.horizontalDistanceSqr();
         // Builds up when the target is more than 1.25 blocks higher and within 7 blocks
-        // horizontally (49 = 7 squared).
-        if (verticalGap > 1.25D && horizontalDistanceSqr <= 49.0D) return buildPillarToward(serverLevel);
+        // horizontally (49 = 7 squared); a jump begun for a pillar finishes even when the gap
+        // reads less from the air.
+        if ((verticalGap > 1.25D || pendingPillar && !onGround()) && horizontalDistanceSqr <= 49.0D) return buildPillarToward(serverLevel);
         pendingPillar = false;
         // Bridging is tried only when the target is at least 2 blocks away (4 = 2 squared) and the
         // build cooldown is over.
