@@ -42,7 +42,7 @@ public final class MelneVanCommands {
                 return success ? 1 : 0;
             }))
             .then(Commands.literal("disguise")
-                .then(Commands.argument("entity", StringArgumentType.word()).executes(context -> {
+                .then(Commands.argument("entity", StringArgumentType.greedyString()).executes(context -> {
                     ServerPlayer player = context.getSource().getPlayerOrException();
                     String requested = StringArgumentType.getString(context, "entity");
                     // Bare names default to the minecraft namespace

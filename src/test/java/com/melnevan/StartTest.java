@@ -65,7 +65,7 @@ class StartTest extends GameTestBase {
         answers("melnevan creature", "A passive-disguised Borrowed Echo awakened nearby.");
         assertFalse(PassiveDisguises.isAquatic(echo().getMimickedEntityType().orElseThrow()));
         echo().discard();
-        answers("melnevan disguise cow", "Borrowed Echo copied minecraft:cow.");
+        answers("melnevan disguise minecraft:cow", "Borrowed Echo copied minecraft:cow.");
         assertEquals("minecraft:cow", echo().getMimickedEntityType().orElseThrow());
         echo().discard();
         answers("melnevan disguise zombie", "That body is not in Borrowed Echo's non-hostile disguise list.");

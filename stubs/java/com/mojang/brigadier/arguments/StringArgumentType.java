@@ -1,15 +1,23 @@
-// Stand-in for brigadier's StringArgumentType: here only the single-word kind.
+// Stand-in for brigadier's StringArgumentType: the single-word kind and the greedy kind that takes
+// the rest of the input.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 
 public final class StringArgumentType implements ArgumentType<String> {
-    private StringArgumentType() {
+    private final boolean greedy;
+
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
     }
 
     public static StringArgumentType word() {
-        return new StringArgumentType();
+        return new StringArgumentType(false);
+    }
+
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(true);
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -18,6 +26,9 @@ public final class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) {
-        return reader.readUnquotedString();
+        if (!greedy) return reader.readUnquotedString();
+        String text = reader.getRemaining();
+        reader.setCursor(reader.getString().length());
+        return text;
     }
 }
