@@ -20,6 +20,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.*;
@@ -310,7 +311,8 @@ class HuntTest extends GameTestBase {
         assertTrue(wanders >= 2);
         until(200, () -> echo.getNavigation().isDone());
         player.snapTo(echo.getX() + 2, 64, echo.getZ(), 0, 0);
-        echo.setLeashedTo(player, true);
+        player.setItemInHand(OFF_HAND, new ItemStack(Items.LEAD, 2));
+        player.interactOn(echo, OFF_HAND);
         game.tick(10);
         Vec3 held = echo.position();
         game.tick(300);
@@ -322,6 +324,8 @@ class HuntTest extends GameTestBase {
         assertEquals(List.of(faint + 1, 0L), List.of(sounds(player, "faint_activity"), sounds(other, "faint_activity")));
 
         command("melnevan summon");
+        player.interactOn(echoes().get(1), OFF_HAND);
+        assertFalse(echoes().get(1).isLeashed());
         List<ValueOutput> saved = level.saveEntities();
         echoes().forEach(MelneVanEntity::discard);
         level.loadEntities(saved);

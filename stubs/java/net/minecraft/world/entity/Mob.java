@@ -14,6 +14,8 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
@@ -67,8 +69,14 @@ public abstract class Mob extends LivingEntity {
         return target.hurtServer(level, DamageSource.mobAttack(this), damage);
     }
 
-    /** What a player's use-click on this mob does. */
+    /** What a player's use-click on this mob does: a lead in hand leashes it when canBeLeashed allows. */
     public final InteractionResult interact(Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        if (held.is(Items.LEAD) && canBeLeashed()) {
+            setLeashedTo(player, true);
+            held.shrink(1);
+            return InteractionResult.SUCCESS;
+        }
         return mobInteract(player, hand);
     }
 

@@ -8,6 +8,7 @@ public final class Items {
     public static final Item AIR = register("air", new Item.Properties());
     public static final Item WRITTEN_BOOK = register("written_book", new Item.Properties().stacksTo(16));
     public static final Item STONE = register("stone", new Item.Properties());
+    public static final Item LEAD = register("lead", new Item.Properties());
 
     private static Item register(String name, Item.Properties properties) {
         Item item = new Item(properties.setId(name));
