@@ -56,10 +56,9 @@ public abstract class PathNavigation {
         lastPosition = mob.position();
     }
 
-    /** Horizontal/vertical slack for arrival. */
+    /** Arrival within half a block in 3D, for flying and swimming mobs. */
     protected boolean reached(Vec3 offset) {
-        double reach = Math.max(0.5D, mob.getBbWidth() / 2.0D);
-        return offset.x * offset.x + offset.z * offset.z < reach * reach && Math.abs(offset.y) < 1.0D;
+        return offset.lengthSqr() < 0.5D * 0.5D;
     }
 
     public void tick() {
