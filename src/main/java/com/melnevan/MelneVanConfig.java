@@ -89,9 +89,10 @@ public final class MelneVanConfig {
             try (BufferedWriter writer = Files.newBufferedWriter(PATH)) {
                 GSON.toJson(config, writer);
             }
-        } catch (IOException exception) {
-            // I/O failures are only logged. The caller still gets either defaults or the loaded,
-            // sanitized values that could not be written back.
+        } catch (IOException | RuntimeException exception) {
+            // I/O failures and unreadable JSON (empty, truncated, a non-numeric version) are only
+            // logged. The caller still gets either defaults or the loaded, sanitized values that
+            // could not be written back.
             MelneVan.LOGGER.error("Could not load Borrowed Echo config at {}", PATH, exception);
         }
         return config;

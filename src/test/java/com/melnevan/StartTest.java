@@ -39,6 +39,10 @@ class StartTest extends GameTestBase {
     void startLoadsTheModAndWritesTheDefaultConfig() throws Exception {
         assertTrue(startLog.contains("Borrowed Echo initialized: encounters true / voice capture true"), startLog);
         assertEquals(new Gson().toJsonTree(new MelneVanConfig()), savedConfig());
+        for (String broken : List.of("", "{\"configVersion\":", "{\"configVersion\":\"eight\"}")) {
+            Files.writeString(CONFIG_DIR.resolve("borrowed_echo.json"), broken);
+            assertEquals(new Gson().toJsonTree(new MelneVanConfig()), new Gson().toJsonTree(MelneVanConfig.load()), broken);
+        }
     }
 
     @Test
