@@ -289,9 +289,8 @@ public final class MelneVanModel extends HumanoidModel<MelneVanRenderState> {
         this.head.yRot += 0.58F * secondSnap;
         this.head.zRot += 1.18F * finalSnap + 0.25F * impact + tremor;
 
-        // This forces the jaw on in whichever pass calls it, overriding the visibility set
-        // earlier.
-        this.jaw.visible = true;
+        // The jaw shows in the anatomy pass only; the skin pass never draws the bones.
+        this.jaw.visible = this.anatomyOnly;
         float jawAmount = smoothStep(0.12F, 0.48F, progress);
         growPart(this.jaw, jawAmount, 0.0F, -0.4F, 2.2F);
         this.jaw.xRot += 1.10F * jawAmount + tremor * 2.0F;
