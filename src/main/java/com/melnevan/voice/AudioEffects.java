@@ -216,7 +216,7 @@ public final class AudioEffects {
         // The reversed copy runs from the last input sample back to the first, aligned with the
         // delayed forward copy.
         int delay = 720 + level * 144;
-        short[] output = Arrays.copyOf(input, input.length + delay);
+        short[] output = new short[input.length + delay];
         double reverseGain = 0.13 + level * 0.025;
         for (int i = delay; i < output.length; i++) {
             int front = i - delay;
