@@ -39,6 +39,10 @@ public class Registry<T> {
         return byId.get(id);
     }
 
+    public synchronized java.util.Optional<T> getOptional(Identifier id) {
+        return java.util.Optional.ofNullable(byId.get(id));
+    }
+
     public synchronized T getValue(ResourceKey<T> key) {
         return byId.get(key.location());
     }

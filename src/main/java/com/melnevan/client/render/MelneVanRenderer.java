@@ -194,7 +194,7 @@ public final class MelneVanRenderer extends HumanoidMobRenderer<
         // A cached entity from a previous level is replaced instead of reused.
         if (disguise == null || disguise.level() != minecraft.level) {
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE
-                    .getValue(Identifier.parse(identifier));
+                    .getOptional(Identifier.parse(identifier)).orElse(null);
             disguise = type == null
                     ? null
                     : type.create(minecraft.level, EntitySpawnReason.EVENT);
