@@ -96,12 +96,12 @@ public final class MelneVanConfigScreen extends Screen {
             final int tabY = this.panelTop + 49;
 
             for (int index = 0; index < this.pages.size(); index++) {
-                final int selectedIndex = index;
+                final int tabIndex = index;
                 // changePage takes a delta, so the tab's absolute index is turned into one using
                 // pageIndex at click time.
                 final Button tab = Button.builder(
                         Component.literal(this.pages.get(index).shortTitle()),
-                        button -> changePage(selectedIndex - this.pageIndex)
+                        button -> changePage(tabIndex - this.pageIndex)
                 ).bounds(tabX, tabY + index * 25, 112, 21).build();
                 // The current page's tab stays in place but is disabled to mark the selection.
                 tab.active = index != this.pageIndex;

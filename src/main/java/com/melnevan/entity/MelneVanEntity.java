@@ -275,7 +275,7 @@ public final class MelneVanEntity extends PathfinderMob {
         if (safeDisguise.isEmpty()) {
             // Without a disguise the echo is named after the mimicked player, but only while that
             // player is online.
-            getMimickedUuid().flatMap(this::getTargetPlayerName)
+            getMimickedUuid().flatMap(this::getOnlinePlayerName)
                     .ifPresent(name -> setCustomName(Component.literal(name)));
         } else {
             setCustomName(null);
@@ -1520,7 +1520,7 @@ public final class MelneVanEntity extends PathfinderMob {
         return getTargetUuid().map(uuid -> level.getServer().getPlayerList().getPlayer(uuid));
     }
 
-    private Optional<String> getTargetPlayerName(UUID uuid) {
+    private Optional<String> getOnlinePlayerName(UUID uuid) {
         // On the client there is no server, so no name is available.
         if (level().getServer() == null) return Optional.empty();
         ServerPlayer player = level().getServer().getPlayerList().getPlayer(uuid);
