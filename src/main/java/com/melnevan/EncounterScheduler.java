@@ -172,8 +172,7 @@ public final class EncounterScheduler {
         boolean mimicUnderwater = level.getFluidState(spawn).is(FluidTags.WATER);
         // An explicit aquatic disguise is only spawned in water. The created entity is dropped
         // without being added to the level.
-        if (forcedDisguise != null && !RANDOM_PASSIVE_DISGUISE.equals(forcedDisguise)
-                && PassiveDisguises.isAquatic(forcedDisguise) && !mimicUnderwater) return null;
+        if (explicitDisguise && PassiveDisguises.isAquatic(forcedDisguise) && !mimicUnderwater) return null;
         String disguise = forcedDisguise == null
                 ? chooseBodyDisguise(target, mimicUnderwater)
                 : RANDOM_PASSIVE_DISGUISE.equals(forcedDisguise)

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WrittenBookContent;
-import net.minecraft.world.level.Level;
 
 /**
  * Builds the ten fragment books and the combined book as plain written books. Which record a book
@@ -180,9 +179,8 @@ public final class LoreBooks {
         int selected = missing.isEmpty()
             ? random.nextInt(TITLES.size())
             : missing.get(random.nextInt(missing.size()));
-        Level level = entity.level();
         // Off a server level nothing is dropped, although the random index has already been drawn.
-        if (level instanceof ServerLevel serverLevel) {
+        if (entity.level() instanceof ServerLevel serverLevel) {
             entity.spawnAtLocation(serverLevel, createFragment(selected), 0.15F);
         }
     }

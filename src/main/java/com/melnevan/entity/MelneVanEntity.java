@@ -233,8 +233,7 @@ public final class MelneVanEntity extends PathfinderMob {
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        Entity attackerEntity = source.getEntity();
-        if (attackerEntity instanceof ServerPlayer attacker) {
+        if (source.getEntity() instanceof ServerPlayer attacker) {
             if (isPacified()) {
                 playPrivatePassiveVoice(level, attacker);
                 return false;
@@ -311,10 +310,9 @@ public final class MelneVanEntity extends PathfinderMob {
     @Override
     public void tick() {
         super.tick();
-        Level level = level();
         // On the client only the interpolation clocks for the renderer advance; all behaviour runs
         // on the server.
-        if (!(level instanceof ServerLevel serverLevel)) {
+        if (!(level() instanceof ServerLevel serverLevel)) {
             tickClientAnimationClocks();
             return;
         }
@@ -1391,8 +1389,7 @@ public final class MelneVanEntity extends PathfinderMob {
      * once.
      */
     private void refreshClientTracking() {
-        Level level = level();
-        if (!(level instanceof ServerLevel serverLevel) || isRemoved()) return;
+        if (!(level() instanceof ServerLevel serverLevel) || isRemoved()) return;
         serverLevel.getChunkSource().removeEntity(this);
         serverLevel.getChunkSource().addEntity(this);
     }

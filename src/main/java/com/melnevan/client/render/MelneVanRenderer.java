@@ -75,7 +75,7 @@ public final class MelneVanRenderer extends HumanoidMobRenderer<
     public MelneVanRenderer(EntityRendererProvider.Context context) {
         // The wide model is only the starting value; submit swaps this.model for each entity.
         super(context, new MelneVanModel(context.bakeLayer(MelneVanModel.WIDE_LAYER)), 0.5F);
-        this.wideModel = (MelneVanModel) this.model;
+        this.wideModel = this.model;
         this.slimModel = new MelneVanModel(context.bakeLayer(MelneVanModel.SLIM_LAYER));
         this.addLayer(new MelneVanAnatomyLayer(this, context));
     }

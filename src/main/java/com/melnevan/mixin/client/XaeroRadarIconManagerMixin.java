@@ -14,7 +14,6 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -86,10 +85,9 @@ public abstract class XaeroRadarIconManagerMixin {
                 iconEntity = melneVanRenderer.prepareCreatureDisguise(echo, disguiseType);
             }
         } else if (minecraft.level != null) {
-            Player mimickedPlayer = echo.getMimickedUuid()
+            iconEntity = echo.getMimickedUuid()
                     .map(minecraft.level::getPlayerByUUID)
                     .orElse(null);
-            iconEntity = mimickedPlayer;
         }
 
         // Nothing resolved: the original get runs with the echo itself.
