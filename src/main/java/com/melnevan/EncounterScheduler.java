@@ -224,7 +224,7 @@ public final class EncounterScheduler {
         Vec3 towardPlayer = target.position().subtract(spawn);
         // Converts the direction to the player into Minecraft yaw. A spawn with the player 0.65
         // blocks toward +z gives atan2(0.65, 0) = 90 degrees, minus 90 = yaw 0, which faces +z.
-        float yaw = (float) (Mth.atan2(towardPlayer.z, towardPlayer.x) * 57.2957763671875) - 90.0f;
+        float yaw = (float) (Mth.atan2(towardPlayer.z, towardPlayer.x) * Mth.RAD_TO_DEG) - 90.0f;
         entity.snapTo(spawn.x, spawn.y, spawn.z, yaw, 0.0f);
         entity.beginBehindAmbush(target, chooseMimickedPlayer(target), brokenHeadRush);
         level.addFreshEntity(entity);

@@ -205,7 +205,7 @@ public final class MelneVanScreenEffects {
         // The face zooms in over 0.72 s and then holds.
         float progress = Mth.clamp((float) (elapsed / 0.72D), 0.0F, 1.0F);
         float eased = 1.0F - (float) Math.pow(1.0F - progress, 3.0D);
-        float impact = Mth.sin(Math.min(1.0F, progress * 1.5F) * (float) Math.PI);
+        float impact = Mth.sin(Math.min(1.0F, progress * 1.5F) * Mth.PI);
         float scale = Math.min(graphics.guiWidth(), graphics.guiHeight()) / 10.5F * (0.20F + eased * 0.80F);
         float shake = (1.0F - progress * 0.72F) * 8.0F + 1.2F;
         float jitterX = Mth.sin((float) elapsed * 78.0F) * shake;
