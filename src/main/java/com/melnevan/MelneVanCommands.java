@@ -292,7 +292,7 @@ public final class MelneVanCommands {
         // Matches are collected first and discarded after the scan, so no level's entity
         // collection changes while it is being iterated.
         java.util.List<MelneVanEntity> pacified = new java.util.ArrayList<>();
-        for (net.minecraft.server.level.ServerLevel level : source.getServer().getAllLevels()) {
+        for (ServerLevel level : source.getServer().getAllLevels()) {
             for (Entity entity : level.getAllEntities()) {
                 if (entity instanceof MelneVanEntity echo && echo.isPacified()) pacified.add(echo);
             }

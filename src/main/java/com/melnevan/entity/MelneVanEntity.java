@@ -1347,7 +1347,7 @@ public final class MelneVanEntity extends PathfinderMob {
         if (!(level() instanceof ServerLevel serverLevel)) return;
         getTargetPlayer(serverLevel)
                 .filter(player -> player.isAlive() && player.level() == serverLevel)
-                .ifPresent(player -> com.melnevan.LoreBooks.dropMissingFragment(this, player));
+                .ifPresent(player -> LoreBooks.dropMissingFragment(this, player));
     }
 
     public EncounterPhase getEncounterPhase() {
@@ -1546,6 +1546,7 @@ public final class MelneVanEntity extends PathfinderMob {
     /**
      * Only pacified echoes can be leashed.
      */
+    @Override
     public boolean canBeLeashed() {
         return isPacified();
     }

@@ -119,7 +119,7 @@ public final class AudioEffects {
 
     /**
      * Applies one randomly selected transformation, optionally adds an extra chop for high
-     * levels, and then passes the result through the existing distortion processor.
+     * levels, and then passes the result through {@link #distort(short[], int)}.
      */
     public static short[] corrupt(short[] input, int level, long seed) {
         int safeLevel = Math.max(0, Math.min(10, level));
